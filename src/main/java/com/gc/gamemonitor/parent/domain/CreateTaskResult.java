@@ -1,0 +1,7 @@
+package com.gc.gamemonitor.parent.domain;
+
+public class CreateTaskResult {
+
+    public int code;
+    public String msg;
+}

@@ -1,0 +1,5 @@
+package com.gc.gamemonitor.parent.domain;
+
+public class DeleteHouseworkResult {
+    public String detail;
+}

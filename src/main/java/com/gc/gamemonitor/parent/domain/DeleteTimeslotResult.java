@@ -1,0 +1,4 @@
+package com.gc.gamemonitor.parent.domain;
+
+public class DeleteTimeslotResult {
+}

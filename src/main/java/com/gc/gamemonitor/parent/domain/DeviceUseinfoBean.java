@@ -1,0 +1,7 @@
+package com.gc.gamemonitor.parent.domain;
+
+public class DeviceUseinfoBean {
+
+    public String user;
+    public int count;
+}

@@ -1,0 +1,8 @@
+package com.gc.gamemonitor.parent.domain;
+
+public class QueryUserResult {
+
+    public long roleId;
+    public String parentAdmin;
+    public String userName;
+}

@@ -1,0 +1,5 @@
+package com.gc.gamemonitor.parent.domain;
+
+public class ReleaseUserAllDeviceResult {
+    public boolean is_pass;
+}

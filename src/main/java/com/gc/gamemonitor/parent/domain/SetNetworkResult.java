@@ -1,0 +1,7 @@
+package com.gc.gamemonitor.parent.domain;
+
+public class SetNetworkResult {
+
+    public int code;
+    public String message;
+}

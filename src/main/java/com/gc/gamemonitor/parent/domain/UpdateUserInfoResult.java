@@ -1,0 +1,9 @@
+package com.gc.gamemonitor.parent.domain;
+
+public class UpdateUserInfoResult {
+
+    public String nick_name;
+    public int code;
+    public String msg;
+    public String avatar_url;
+}

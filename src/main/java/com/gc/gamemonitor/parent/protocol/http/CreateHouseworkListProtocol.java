@@ -1,0 +1,5 @@
+package com.gc.gamemonitor.parent.protocol.http;
+
+public class CreateHouseworkListProtocol {
+
+}

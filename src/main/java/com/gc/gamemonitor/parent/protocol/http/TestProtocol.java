@@ -1,0 +1,4 @@
+package com.gc.gamemonitor.parent.protocol.http;
+
+public class TestProtocol {
+}

@@ -1,0 +1,47 @@
+package com.gc.gamemonitor.parent.ui.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gc.gamemonitor.parent.R;
+import com.gc.gamemonitor.parent.domain.RunningAppList;
+import com.gc.gamemonitor.parent.ui.holder.base.BaseListViewHolder;
+import com.gc.gamemonitor.parent.utils.CommonUtils;
+
+/**
+ * 运行的app或者game Holder
+ */
+public class RunningGameHolder extends BaseListViewHolder<RunningAppList.RunningAppInfo> {
+
+    /**
+     * mIvIcon is found but never set; the icon comes only from the layout.
+     */
+    private ImageView mIvIcon;
+    private TextView mTvName;
+
+    @Override
+    public View initView() {
+        View rootView = CommonUtils.inflateView(R.layout.item_running_game_info);
+
+        //findviewByid
+        findViews(rootView);
+        return rootView;
+    }
+
+    /**
+     * findviewByid
+     *
+     * @param rootView
+     */
+    private void findViews(View rootView) {
+        mIvIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
+        mTvName = (TextView) rootView.findViewById(R.id.tv_name);
+    }
+
+    @Override
+    public void refreshView(RunningAppList.RunningAppInfo data) {
+        // Same bean type as the app holder; only the inflated layout differs.
+        mTvName.setText(data.game);
+    }
+}
