@@ -2,6 +2,8 @@ package com.gc.gamemonitor.parent.utils;
 
 import android.text.TextUtils;
 
+import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
+
 public class ImgUrlUtils {
 
     /**
@@ -37,7 +39,7 @@ public class ImgUrlUtils {
                 }
             }
         }
-        return url;
+        return BaseHttpProtocol.withServerUrl(url);
     }
 
 

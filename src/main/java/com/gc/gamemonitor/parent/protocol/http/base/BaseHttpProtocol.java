@@ -78,7 +78,7 @@ public abstract class BaseHttpProtocol<T> {
                 .writeTimeout(getTimeOut(), TimeUnit.MILLISECONDS)
                 .build();
         Request.Builder requestBuilder = new Request.Builder()
-                .url(getUrlString());
+                .url(withServerUrl(getUrlString()));
 
         requestBuilder.addHeader("Connection", "close");
 
@@ -377,6 +377,19 @@ public abstract class BaseHttpProtocol<T> {
 
     public boolean isNeedAddToken() {
         return true;
+    }
+
+    /**
+     * With the setting "serverUrl" (such as http://127.0.0.1:8123) every request and image goes to
+     * that server: scheme, host and port are replaced, path and query kept. Unset, the URL stands.
+     */
+    public static String withServerUrl(String url) {
+        String serverUrl = SpUtils.getString("serverUrl", "");
+        if (TextUtils.isEmpty(serverUrl) || TextUtils.isEmpty(url)) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("//") + 2);
+        return serverUrl + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
     public interface IResultExecutor<T> {
