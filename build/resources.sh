@@ -10,17 +10,24 @@ res_args=()
 packages=()
 for aar in "$target"/aar/*.aar; do
     dir="$target/aar/$(basename "$aar" .aar)"
-    if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    marker="$target/classes/.unpacked-$(basename "$aar")"
+    if [ ! -f "$marker" ] || [ "$aar" -nt "$marker" ]; then
         rm -rf "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
         done
+        touch "$marker"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
+done
+for aar in "$target"/aar-test/*.aar; do
+    [ -f "$target/aar/$(basename "$aar")" ] && continue
+    unzip -q -o -p "$aar" classes.jar > "$target/aar-test/$(basename "$aar" .aar).jar"
+    unzip -q -o "$target/aar-test/$(basename "$aar" .aar).jar" -d "$target/test-classes"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \

@@ -107,6 +107,10 @@ public class Store {
         return token;
     }
 
+    public synchronized void dropToken(String token) {
+        tokens.remove(token);
+    }
+
     public synchronized JsonObject userByToken(String token) {
         Long id = tokens.get(token);
         return id == null ? null : find("users", id);

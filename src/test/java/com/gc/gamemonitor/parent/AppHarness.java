@@ -1,0 +1,205 @@
+package com.gc.gamemonitor.parent;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gc.gamemonitor.parent.engine.LoginManager;
+import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
+import com.gc.gamemonitor.parent.utils.SpUtils;
+import com.gc.gamemonitor.parent.utils.ToastUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host does: a fresh server stand-in, the serverUrl setting pointing at it, the
+ * phone on the router's Wi-Fi, and helpers to drive screens and wait for the server's answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    public static final String ROUTER_MAC = "aa:bb:cc:dd:ee:01";
+
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        SpUtils.setString("serverUrl", server.url());
+        LoginManager.clearLoginInfo();
+        BaseActivity.stackActivity.clear();
+        BaseActivity.topActivity = null;
+        Field toastFlag = ToastUtils.class.getDeclaredField("isToastHide");
+        toastFlag.setAccessible(true);
+        toastFlag.set(null, true);
+        onRouterWifi(ROUTER_MAC);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Puts the phone on a Wi-Fi whose access point has this BSSID (null: no Wi-Fi). */
+    protected void onRouterWifi(String bssid) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = bssid == null ? 0 : 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app, type));
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Opens the screen the app last started (from any activity), as the system would. */
+    protected Activity follow() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no screen was started");
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return launch(type, next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The class name of the screen the app last started, without opening it (null: none). */
+    protected String nextStarted() {
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, e.g. past ToastUtils' two-second guard. */
+    protected void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until the condition holds (server answers arrive on OkHttp threads). */
+    protected void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 8000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected String waitForToast() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the app starts another screen and returns its class name. */
+    protected String waitForStart() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nextStarted() != null;
+            }
+        });
+        return nextStarted();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("not clickable: " + view);
+        }
+        idle();
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Every text shown on the screen (visible text views), in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
