@@ -94,6 +94,8 @@ public class StandInServer {
     public static final Gson GSON = new GsonBuilder().create();
 
     public final Store store;
+    /** "METHOD path" of every request answered so far, in order. */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
 
@@ -166,6 +168,7 @@ public class StandInServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
         }
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
     }
 
     private Reply dispatch(HttpExchange ex) throws Exception {

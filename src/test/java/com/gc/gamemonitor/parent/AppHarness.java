@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gc.gamemonitor.parent.engine.LoginManager;
+import com.gc.gamemonitor.parent.ui.activities.LoginActivity;
+import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
 import com.gc.gamemonitor.parent.utils.SpUtils;
 import com.gc.gamemonitor.parent.utils.ToastUtils;
@@ -141,6 +143,29 @@ public abstract class AppHarness {
         }
     }
 
+    /** Logs in through LoginActivity as the seeded parent and opens the home screen it starts. */
+    protected MainActivity loginAsParent() {
+        return login("parent", "parent2024");
+    }
+
+    protected MainActivity login(String username, String password) {
+        Activity login = launch(LoginActivity.class);
+        type(login, R.id.et_phone_num, username);
+        type(login, R.id.et_password_or_pin, password);
+        click(login, R.id.tv_login);
+        if (!MainActivity.class.getName().equals(waitForStart())) {
+            throw new AssertionError("login did not open the home screen");
+        }
+        return (MainActivity) follow();
+    }
+
+    /** Forgets the toasts shown so far and lets ToastUtils show the next one at once. */
+    protected void clearToasts() {
+        idleFor(2100);
+        ShadowToast.reset();
+    }
+
+    /** Waits for a toast shown after the last clearToasts() and returns its text. */
     protected String waitForToast() {
         waitFor(new Callable<Boolean>() {
             @Override
