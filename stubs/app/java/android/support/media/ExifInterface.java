@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's android.support.media.ExifInterface (its exifinterface
- * artifact is not on the build's classpath): hands on to the platform android.media.ExifInterface.
+ * artifact is not served by any registry reachable here): hands on to android.media.ExifInterface.
  */
 package android.support.media;
 
