@@ -1,6 +1,7 @@
 /*
  * Stand-in for the backend's advice API (comments and missing-game reports, with the staff's
- * seeded replies), the game library and the children's running-app history. Part of StandInServer.
+ * seeded replies), the game library and the children's (and their devices') running-app history.
+ * Part of StandInServer.
  */
 package standin;
 
@@ -89,29 +90,46 @@ final class AdviceGameApi {
         s.on("POST", "/block/history/", new StandInServer.Handler() {
             @Override
             public StandInServer.Reply handle(StandInServer.Call c) {
-                String date = c.obj().get("date").getAsString();
-                int days = date.equals("D") ? 1 : date.equals("W") ? 7 : 30;
-                Set<Long> played = new LinkedHashSet<>();
-                for (JsonObject row : store.where("play_history", "user", c.obj().get("user").getAsLong())) {
-                    if (row.get("days_ago").getAsInt() < days) {
-                        played.add(row.get("game").getAsLong());
-                    }
-                }
-                JsonArray playList = new JsonArray();
-                for (long id : played) {
-                    JsonObject game = store.find("games", id);
-                    JsonObject app = new JsonObject();
-                    app.add("game_id", game.get("id"));
-                    app.add("game", game.get("name"));
-                    app.add("logo_path", game.get("logo_path"));
-                    app.add("game_type", game.get("game_type"));
-                    playList.add(app);
-                }
-                JsonObject answer = new JsonObject();
-                answer.add("play_list", playList);
-                return StandInServer.ok(answer);
+                return StandInServer.ok(playList(store, c.obj().get("user").getAsLong(), c.obj().get("date").getAsString()));
             }
         });
+
+        // Body {router_mac, date}: the play list of the device's user (empty for a device of no user).
+        s.on("POST", "/block/device-play-list/(\\d+)/", new StandInServer.Handler() {
+            @Override
+            public StandInServer.Reply handle(StandInServer.Call c) {
+                JsonObject device = store.find("devices", c.id(1));
+                if (device == null) {
+                    return StandInServer.error(404, "未找到。");
+                }
+                long user = device.get("user").isJsonNull() ? -1 : device.get("user").getAsLong();
+                return StandInServer.ok(playList(store, user, c.obj().get("date").getAsString()));
+            }
+        });
+    }
+
+    /** {play_list: [{game_id, game, logo_path, game_type}]} of what the user played in the period. */
+    private static JsonObject playList(Store store, long user, String date) {
+        int days = date.equals("D") ? 1 : date.equals("W") ? 7 : 30;
+        Set<Long> played = new LinkedHashSet<>();
+        for (JsonObject row : store.where("play_history", "user", user)) {
+            if (row.get("days_ago").getAsInt() < days) {
+                played.add(row.get("game").getAsLong());
+            }
+        }
+        JsonArray playList = new JsonArray();
+        for (long id : played) {
+            JsonObject game = store.find("games", id);
+            JsonObject app = new JsonObject();
+            app.add("game_id", game.get("id"));
+            app.add("game", game.get("name"));
+            app.add("logo_path", game.get("logo_path"));
+            app.add("game_type", game.get("game_type"));
+            playList.add(app);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("play_list", playList);
+        return answer;
     }
 
     /** A new, unanswered advice of the caller; type 0 = missing game, 1 = comment. */

@@ -8,6 +8,10 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.animation.Animation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -107,6 +112,39 @@ public abstract class AppHarness {
         }
     }
 
+    /**
+     * Opens the screen that caller last started for a result, with caller as its calling activity
+     * (as the system does); returnResult hands its result back.
+     */
+    protected Activity followForResult(Activity caller) {
+        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+        if (next == null) {
+            throw new AssertionError("no screen was started for a result");
+        }
+        shadowOf(app).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next.intent);
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+            controller.setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result of a screen that finished to the caller's onActivityResult. */
+    protected void returnResult(Activity caller, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError("the screen did not finish");
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     /** The class name of the screen the app last started, without opening it (null: none). */
     protected String nextStarted() {
         Intent next = shadowOf(app).peekNextStartedActivity();
@@ -124,7 +162,12 @@ public abstract class AppHarness {
 
     /** Idles the main looper until the condition holds (server answers arrive on OkHttp threads). */
     protected void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 8000;
+        waitFor(condition, 8000);
+    }
+
+    /** waitFor with its own bound, for answers slower than the server's (e.g. an outside SDK). */
+    protected void waitFor(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (true) {
                 idle();
@@ -200,6 +243,38 @@ public abstract class AppHarness {
 
     protected void click(Activity activity, int id) {
         click(activity.findViewById(id));
+    }
+
+    /**
+     * Pulls a SwipeRefreshLayout down from its top as a finger does. Robolectric draws no frames,
+     * so the end of the spinner's animation, where the layout calls its OnRefreshListener, is
+     * reported to the layout here.
+     */
+    protected void pullToRefresh(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 60 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, 610, 0));
+        try {
+            Field animationEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+            animationEnd.setAccessible(true);
+            ((Animation.AnimationListener) animationEnd.get(layout)).onAnimationEnd(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** Drags a view sideways by dx pixels as a finger does: touch down, move, lift. */
+    protected void drag(View view, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
+        idle();
     }
 
     /** Every text shown on the screen (visible text views), in layout order. */

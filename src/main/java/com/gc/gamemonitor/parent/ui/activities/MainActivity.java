@@ -212,6 +212,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void gotoViewRunningAppPager(long deviceId) {
+        int lastItem = mVpPagers.getCurrentItem();
         setTabIcon(R.mipmap.tab_home_icon_unselected, R.mipmap.tab_msg_icon_unselected,
                 R.mipmap.tab_tools_icon_unselected, R.mipmap.tab_my_icon_unselected);
 
@@ -219,6 +220,10 @@ public class MainActivity extends BaseActivity {
         viewRunningAppPager.setDeviceId(deviceId);
 
         mVpPagers.setCurrentItem(4, false);
+
+        if (Math.abs(lastItem - 4) < 2) {
+            viewRunningAppPager.initData();
+        }
     }
 
     public void backfromViewRunningAppPager() {
