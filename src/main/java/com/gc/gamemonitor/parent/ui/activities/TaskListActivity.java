@@ -321,6 +321,11 @@ public class TaskListActivity extends BaseActivity
 		mPstsPagerIndicator.setViewPager(mVpLabelTaskList);
 		// 设置默认显示的Pager为上次选中刷新数据之前的Pager
 		mVpLabelTaskList.setCurrentItem(lastCheckedPagerIndex, false);
+		// setCurrentItem reports no page change when the index stays the same, so the shown page is taken here
+		if (mVpLabelTaskList.getCurrentItem() < mlistLabelTaskPagers.size())
+		{
+			currentCheckedPager = (LabelTaskListPager) mlistLabelTaskPagers.get(mVpLabelTaskList.getCurrentItem());
+		}
 	}
 	
 	/**
@@ -438,8 +443,7 @@ public class TaskListActivity extends BaseActivity
 
 			@Override
 			public void onClick(View v) {
-				// currentCheckedPager is set only by onPageSelected, so the mode cannot be toggled
-				// until a page has been selected.
+				// currentCheckedPager stays null until the first task pages are shown.
 				if (currentCheckedPager == null)
 				{
 					return;

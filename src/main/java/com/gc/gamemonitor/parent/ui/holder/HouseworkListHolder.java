@@ -147,7 +147,7 @@ public class HouseworkListHolder extends BaseListViewHolder<HouseworkInfoList.Ho
                             updateOneHouseworkProtocol.execute(new BaseHttpProtocol.IResultExecutor<HouseworkInfoList.HouseworkInfoBean>() {
                                 @Override
                                 public void execute(HouseworkInfoList.HouseworkInfoBean dataBean, int code) {
-
+                                    houseworkInfoBean.name = updateName;
                                 }
 
                                 @Override

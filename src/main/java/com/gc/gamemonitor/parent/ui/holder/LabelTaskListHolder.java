@@ -150,8 +150,7 @@ public class LabelTaskListHolder extends BaseListViewHolder<OneUserTaskBean> {
                     ListenClickLinearLayout.focusEditText = (EditText) mTvHouseworkNameEdit;
                 }else{
                     // On focus loss the name is sent to the server, but only when it differs from
-                    // the bean's name. The bean itself keeps the old name, so a redraw shows the
-                    // old text until the list is reloaded.
+                    // the bean's name; once the server accepts it the bean takes the new name.
                     Object tag = mTvHouseworkNameEdit.getTag();
                     if(tag==null){
                         return;
@@ -170,7 +169,7 @@ public class LabelTaskListHolder extends BaseListViewHolder<OneUserTaskBean> {
 
                         @Override
                         public void execute(HouseworkInfoList.HouseworkInfoBean list, int step) {
-
+                            taskInfoBean.name = updateName;
                         }
 
                         @Override

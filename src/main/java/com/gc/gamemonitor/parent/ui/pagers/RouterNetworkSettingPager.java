@@ -296,6 +296,7 @@ public class RouterNetworkSettingPager extends BasePager{
                 }
             });
         }else{
+            isResponse = true;
             ToastUtils.shortToast("用户名或密码不能为空");
         }
     }
@@ -331,14 +332,18 @@ public class RouterNetworkSettingPager extends BasePager{
         String dns1 = mEtDNS1.getText().toString();
         String dns2 = mEtDNS2.getText().toString();
         if (TextUtils.isEmpty(ip)){
+            isResponse = true;
             ToastUtils.shortToast("IP地址不能为空");
         }else if (TextUtils.isEmpty(netmask)){
+            isResponse = true;
             ToastUtils.shortToast("子网掩码不能为空");
         }else if (TextUtils.isEmpty(gateway)){
+            isResponse = true;
             ToastUtils.shortToast("网关不能为空");
         }else if (TextUtils.isEmpty(dns1)&&TextUtils.isEmpty(dns2)){
             // At least one DNS server is needed. Only one is sent: DNS1 if it is filled in,
             // otherwise DNS2.
+            isResponse = true;
             ToastUtils.shortToast("DNS服务器至少填写一个");
         }else{
             showLoading();

@@ -78,6 +78,7 @@ public class RouterUpdatePwdPager extends BasePager {
             @Override
             public void execute(RouterUpdatePwdResult dataBean, int errorCode) {
                 ToastUtils.shortToast("修改密码成功");
+                RouterLoginActivity.oldPassword = password;
                 // The cast assumes this pager is only ever created with a NetworkSettingActivity;
                 // any other host activity throws ClassCastException when the change succeeds.
                 NetworkSettingActivity networkSettingActivity = (NetworkSettingActivity) activity;

@@ -102,7 +102,8 @@ public class RouterWifiSettingPager extends BasePager{
     private View mV5gTextUnderline;
 
     /**
-     * Set to true by whichever reply arrives first: the set-wifi callback or the delayed check.
+     * Set to true by whichever reply arrives first: the set-wifi callback, the delayed check, or
+     * the band check's refusal.
      * Every other reply tests it and quietly drops itself, so the toast and hideLoading run only
      * once per confirm. confirm resets it to false before a new attempt.
      */
@@ -249,8 +250,8 @@ public class RouterWifiSettingPager extends BasePager{
     }
 
     private void setWifiConfig() {
-        // The loading dialog opens even when the band check below rejects the request and only a
-        // toast is shown.
+        // The loading dialog opens first. When the band check below rejects the request, the
+        // refusal is this attempt's reply: it closes the dialog again and stops the polling.
         showLoading();
 
         if (checkedWifiType == WIFI_24G) {
@@ -273,6 +274,7 @@ public class RouterWifiSettingPager extends BasePager{
                             ToastUtils.shortToast("2.4g wifi 设置成功");
                             hideLoading();
                         }
+                        is24gOnFromServer = is24gOn;
                     }
 
                     @Override
@@ -285,7 +287,9 @@ public class RouterWifiSettingPager extends BasePager{
                     }
                 });
             } else {
+                isResponse = true;
                 ToastUtils.shortToast("2.4G或者5G wifi至少有一个开启");
+                hideLoading();
             }
         } else if (checkedWifiType == WIFI_5G) {
             // The same rule as the 2.4g branch: 5g on locally, or 2.4g on at the server.
@@ -301,6 +305,7 @@ public class RouterWifiSettingPager extends BasePager{
                             ToastUtils.shortToast("5g wifi 设置成功");
                             hideLoading();
                         }
+                        is5gOnFromServer = is5gOn;
                     }
 
                     @Override
@@ -313,7 +318,9 @@ public class RouterWifiSettingPager extends BasePager{
                     }
                 });
             } else {
+                isResponse = true;
                 ToastUtils.shortToast("2.4G或者5G wifi至少有一个开启");
+                hideLoading();
             }
         }
     }
