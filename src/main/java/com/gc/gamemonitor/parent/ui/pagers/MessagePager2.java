@@ -82,7 +82,6 @@ public class MessagePager2 extends BasePager {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh clears the end-of-list flag so that scrolling can page again.
-                // A tab switch or refreshData() does not clear it.
                 isLoadToLast = false;
                 // 加载第一页数据
                 loadMessageList(false);
@@ -188,9 +187,7 @@ public class MessagePager2 extends BasePager {
                 // 更新偏移量，下一次进行增量查询
                 offset += limit;
                 // 如果next字段为null或空串，表示结果集已经到了最后一页
-                if (TextUtils.isEmpty(dataBean.next)) {
-                    isLoadToLast = true;
-                }
+                isLoadToLast = TextUtils.isEmpty(dataBean.next);
 
                 // The spinner is turned off on success and on error alike. On error, offset and
                 // isLoadToLast are left unchanged.
