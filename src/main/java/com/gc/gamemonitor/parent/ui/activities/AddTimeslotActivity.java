@@ -551,6 +551,8 @@ public class AddTimeslotActivity extends BaseActivity {
 				// example, a width of 300 on a 600 px track gives 720 minutes, which is 12:00.
 				int startTimeAllMinutes = (int) (currentStartTimeBarWidth / (float) endWidthSelectTimeBar * 1440);
 				int endTimeAllMinutes = (int) (currentEndTimeBarWidth / (float) endWidthSelectTimeBar * 1440);
+				totalStartMinutes = startTimeAllMinutes;
+				totalEndMinutes = endTimeAllMinutes;
 
 				int startHours = startTimeAllMinutes / 60;
 				int startMinutes = startTimeAllMinutes % 60;

@@ -736,14 +736,15 @@ public class TimeslotSetActivity extends BaseActivity {
 					// bar. Example: a 600px fill on a 1200px bar gives 720, i.e. 12:00.
 					int startTimeAllMinutes = (int) (((float) currentStartTimeBarWidth / endWidthSelectTimeBar) * 1440); // 转换为分钟
 					int endTimeAllMinutes = (int) (((float) currentEndTimeBarWidth / endWidthSelectTimeBar) * 1440); // 转换为分钟
+					totalStartMinutes = startTimeAllMinutes;
+					totalEndMinutes = endTimeAllMinutes;
 					int startHours = startTimeAllMinutes / 60; // 计算开始时的小时数
 					int startMinutes = startTimeAllMinutes % 60; // 计算开始时的分钟数
 					int endHours = endTimeAllMinutes / 60; // 计算结束时的小时数
 					int endMinutes = endTimeAllMinutes % 60; // 计算结束时的分钟数
 					
 					// Both start and end strings are rewritten on every move of either handle,
-					// from the recorded widths of both bars; totalStartMinutes and totalEndMinutes
-					// are not updated here, so the submit check and the strings can disagree.
+					// from the recorded widths of both bars.
 					mStartHoursStr = (startHours < 10 ? "0" + startHours
 						: startHours) + "";
 					mStartMinutesStr = (startMinutes < 10 ? "0" + startMinutes

@@ -731,6 +731,8 @@ public class TimeSlotSetPager extends BasePager {
                         int startTimeAllMinutes = (int) (currentStartTimeBarWidth
                                 / (float) endWidthSelectTimeBar * TOTAL_BAR_MINUTES);
                         int endTimeAllMinutes = (int) (currentEndTimeBarWidth / (float) endWidthSelectTimeBar * TOTAL_BAR_MINUTES);
+                        totalStartMinutes = startTimeAllMinutes;
+                        totalEndMinutes = endTimeAllMinutes;
                         int startHours = startTimeAllMinutes / 60;
                         int startMinutes = startTimeAllMinutes % 60;
                         int endHours = endTimeAllMinutes / 60;
