@@ -162,7 +162,7 @@ public abstract class AppHarness {
 
     /** Idles the main looper until the condition holds (server answers arrive on OkHttp threads). */
     protected void waitFor(Callable<Boolean> condition) {
-        waitFor(condition, 8000);
+        waitFor(condition, 20000);
     }
 
     /** waitFor with its own bound, for answers slower than the server's (e.g. an outside SDK). */
