@@ -1,14 +1,15 @@
 /*
  * Stand-in for RxGalleryFinal's RxGalleryFinalApi (the camera/gallery library, not served by any
- * registry reachable here): openZKCamera asks a camera app for a photo written to fileImagePath.
+ * registry reachable here): openZKCamera asks a camera app for a photo written to fileImagePath,
+ * handed to it through the app's FileProvider (declared in the manifest).
  */
 package cn.finalteam.rxgalleryfinal;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -29,13 +30,12 @@ public class RxGalleryFinalApi {
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             return -1;
         }
-        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(activity.getCacheDir(), "pictures");
-        }
+        File dir = new File(activity.getCacheDir(), "pictures");
         dir.mkdirs();
         fileImagePath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileImagePath));
+        Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", fileImagePath);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, TAKE_IMAGE_REQUEST_CODE);
         return 0;
     }

@@ -8,6 +8,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -68,6 +69,10 @@ public abstract class AppHarness {
         Field toastFlag = ToastUtils.class.getDeclaredField("isToastHide");
         toastFlag.setAccessible(true);
         toastFlag.set(null, true);
+        // a fresh app process: FileProvider keeps the roots of the first test's app folders
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         onRouterWifi(ROUTER_MAC);
     }
 

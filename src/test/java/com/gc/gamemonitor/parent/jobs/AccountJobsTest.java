@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -15,9 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.ExifInterface;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,15 +35,12 @@ import com.gc.gamemonitor.parent.utils.SpUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.finalteam.galleryfinal.PickPhotoActivity;
@@ -351,14 +344,13 @@ public class AccountJobsTest extends AppHarness {
         // from the camera: a camera app writes the photo (taken sideways) where it was asked to
         settings = openSettings(main);
         cameraApp();
-        MediaStoreStandIn mediaStore = Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media").get();
         click(settings, R.id.fl_upload_avatar);
         click(settings, R.id.ll_upload_avatar_from_camera);
         grantAsked(settings, UserinfoSettingActivitiy.REQUEST_OPEN_CAMERA_GET_AVATAR, Manifest.permission.CAMERA);
         ShadowActivity.IntentForResult shot = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(RxGalleryFinalApi.fileImagePath.getAbsolutePath(), mediaStore.scanned.get(output));
+        assertEquals(Uri.fromFile(RxGalleryFinalApi.fileImagePath).getLastPathSegment(), output.getLastPathSegment());
         picture(RxGalleryFinalApi.fileImagePath, 120, 80, Color.rgb(34, 170, 68), ExifInterface.ORIENTATION_ROTATE_90);
         clearToasts();
         shadowOf(settings).receiveResult(shot.intent, Activity.RESULT_OK, null);
@@ -493,53 +485,6 @@ public class AccountJobsTest extends AppHarness {
         activity.onRequestPermissionsResult(requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
-    }
-
-    /**
-     * The phone's media store, as far as handing a file to a camera app goes: Android turns the
-     * file:// output of an ACTION_IMAGE_CAPTURE intent into the content Uri its scan_file call gives.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        final Map<Uri, String> scanned = new HashMap<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Uri uri = Uri.parse("content://media/external/images/media/" + (scanned.size() + 1));
-            scanned.put(uri, arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, uri);
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A camera app on the phone that takes ACTION_IMAGE_CAPTURE. */

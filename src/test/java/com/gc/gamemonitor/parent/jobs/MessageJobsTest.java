@@ -77,8 +77,14 @@ public class MessageJobsTest extends AppHarness {
         assertEquals("小明完成了口算练习，请求获得20分钟奖励", rows.get(26).get(2));
 
         // Reloaded from its first page (here by its 未处理 tab), the list pages on again.
+        rowAt(list, 0);
         click(main, R.id.fl_unhandle);
-        waitForLoaded(list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !refresher(list).isRefreshing() && list.getAdapter().getCount() == 20;
+            }
+        });
         rowAt(list, 19);
         waitFor(new Callable<Boolean>() {
             @Override

@@ -3,16 +3,12 @@ package com.gc.gamemonitor.parent.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -21,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.finalteam.rxgalleryfinal.RxGalleryFinalApi;
 import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.ui.activities.AddLackGameActivity;
@@ -28,7 +25,6 @@ import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,7 +112,6 @@ public class SupportJobsTest extends AppHarness {
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 
         MainActivity main = loginAsParent();
         Activity library = openFromMyTab(main, R.id.ll_gamelibrary_info);
@@ -127,11 +122,10 @@ public class SupportJobsTest extends AppHarness {
         click(report, R.id.ll_upload_avatar_from_camera);
         answerPermissions(report, true);
 
-        // the camera app writes its photo where it was asked to (the media store's entry for the
-        // file the app named) and answers OK
+        // the camera app writes its photo where it was asked to and answers OK
         Intent shoot = shadowOf(report).getNextStartedActivityForResult().intent;
-        assertEquals(MediaScanner.ENTRY, shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        writeJpeg(new File(MediaScanner.scanned));
+        app.getContentResolver().openOutputStream((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).close();
+        writeJpeg(RxGalleryFinalApi.fileImagePath);
         shadowOf(report).receiveResult(shoot, Activity.RESULT_OK, null);
         idle();
         assertEquals(View.VISIBLE, report.findViewById(R.id.iv_preview_pic).getVisibility());
@@ -296,54 +290,6 @@ public class SupportJobsTest extends AppHarness {
         Activity contact = openFromMyTab(main, R.id.ll_contact_us);
         assertEquals("联系我们", texts(contact).get(0));
         assertTrue(texts(contact).get(1).contains("帮助与反馈"));
-    }
-
-    /**
-     * The phone's media store, as far as starting a camera needs it: Android turns the file Uri a
-     * camera request names into a media store entry (MediaStore.scanFile) before the camera app
-     * gets it.
-     */
-    public static class MediaScanner extends ContentProvider {
-        static final Uri ENTRY = Uri.parse("content://media/external/images/media/8");
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ENTRY);
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Opens the "my" tab and the screen one of its rows starts. */
