@@ -19,6 +19,9 @@ import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.ui.activities.ExchangeRecordMsgActivity;
 import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.MsgDetail2Activity;
+import com.gc.gamemonitor.parent.ui.activities.MsgReplyActivity;
+import com.gc.gamemonitor.parent.ui.adapter.MessageListAdapter2;
+import com.gc.gamemonitor.parent.domain.OneUserMsgBean;
 import com.gc.gamemonitor.parent.ui.activities.UserInfoActivity;
 import com.google.gson.JsonObject;
 
@@ -93,6 +96,40 @@ public class MessageJobsTest extends AppHarness {
             }
         });
         assertEquals(rows, rows(list));
+    }
+
+    @Test
+    public void replyScreenAgreesWithTheRequestItsRowNames() {
+        // MsgReplyActivity is started by MessageListHolder2's agree button (its adapter has no
+        // caller yet): the row hands over the request's confirm path and id.
+        MainActivity main = loginAsParent();
+        OneUserMsgBean request = new OneUserMsgBean();
+        request.id = 4;
+        request.attach = "/trade/shop-confirm/4/";
+        request.msg_type = "bpd";
+        request.content = "小红|玩平板游戏20分钟|20";
+        request.tag = "";
+        request.reply = "";
+        request.created_time = today() + " 10:00:00";
+        ArrayList<OneUserMsgBean> rows = new ArrayList<>(Collections.singletonList(request));
+        View row = new MessageListAdapter2(rows, true, main, false).getView(0, null, null);
+        click(row.findViewById(R.id.tv_msg_agree));
+        Activity reply = followForResult(main);
+        assertEquals(MsgReplyActivity.class, reply.getClass());
+        type(reply, R.id.et_reply_content, "可以玩");
+        click(reply, R.id.tv_send);
+        final Activity sent = reply;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent.isFinishing();
+            }
+        });
+        assertEquals(6667, shadowOf(reply).getResultCode());
+        JsonObject stored = server.store.find("messages", 4);
+        assertTrue(stored.get("is_deal").getAsBoolean());
+        assertTrue(stored.get("agreed").getAsBoolean());
+        assertEquals("可以玩", stored.get("reply").getAsString());
     }
 
     @Test
