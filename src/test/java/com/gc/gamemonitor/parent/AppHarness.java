@@ -304,6 +304,17 @@ public abstract class AppHarness {
         }
     }
 
+    /** The main screen's page (a child of its ViewPager) that holds this view id. */
+    protected static View page(MainActivity main, int id) {
+        ViewGroup pager = main.findViewById(R.id.vp_pagers);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(id) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page holds the view");
+    }
+
     protected static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }

@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -340,17 +339,6 @@ public class BindingJobsTest extends AppHarness {
         click(login, R.id.ll_control_this_device);
         Activity deviceCode = follow();
         return imageOf(deviceCode, R.id.iv_device_qrcode);
-    }
-
-    /** The main screen's page (a child of its ViewPager) that holds this view id. */
-    private static View page(MainActivity main, int id) {
-        ViewGroup pager = main.findViewById(R.id.vp_pagers);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(id) != null) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page holds the view");
     }
 
     /**

@@ -223,15 +223,4 @@ public class TimeMallJobsTest extends AppHarness {
             }
         });
     }
-
-    /** The main screen's page (a child of its ViewPager) that holds this view id. */
-    private static View page(MainActivity main, int id) {
-        ViewGroup pager = main.findViewById(R.id.vp_pagers);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(id) != null) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page holds the view");
-    }
 }
