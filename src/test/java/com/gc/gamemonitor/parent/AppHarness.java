@@ -66,9 +66,7 @@ public abstract class AppHarness {
         LoginManager.clearLoginInfo();
         BaseActivity.stackActivity.clear();
         BaseActivity.topActivity = null;
-        Field toastFlag = ToastUtils.class.getDeclaredField("isToastHide");
-        toastFlag.setAccessible(true);
-        toastFlag.set(null, true);
+        allowNextToast();
         // a fresh app process: FileProvider keeps the roots of the first test's app folders
         Field fileRoots = FileProvider.class.getDeclaredField("sCache");
         fileRoots.setAccessible(true);
@@ -210,7 +208,19 @@ public abstract class AppHarness {
     /** Forgets the toasts shown so far and lets ToastUtils show the next one at once. */
     protected void clearToasts() {
         idleFor(2100);
+        allowNextToast();
         ShadowToast.reset();
+    }
+
+    /** Ends ToastUtils' two-second guard, also when a late answer's toast has just restarted it. */
+    private static void allowNextToast() {
+        try {
+            Field toastFlag = ToastUtils.class.getDeclaredField("isToastHide");
+            toastFlag.setAccessible(true);
+            toastFlag.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for a toast shown after the last clearToasts() and returns its text. */

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -196,11 +197,15 @@ public class VipJobsTest extends AppHarness {
             }
         });
         final int loads = Collections.frequency(server.requests, "GET /vipProduct");
-        Activity vip = followForResult(main);
+        final Activity vip = followForResult(main);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return Collections.frequency(server.requests, "GET /vipProduct") > loads;
+            public Boolean call() throws Exception {
+                // the products have arrived when the screen holds their ids (none when none are sold)
+                Field ids = vip.getClass().getDeclaredField("listVipIds");
+                ids.setAccessible(true);
+                return Collections.frequency(server.requests, "GET /vipProduct") > loads
+                        && ((List<?>) ids.get(vip)).size() == server.store.table("vip_products").size();
             }
         });
         idleFor(100);
