@@ -208,9 +208,17 @@ public class TaskJobsTest extends AppHarness {
         click(row.findViewById(R.id.iv_btn_add_time));
         click(row.findViewById(R.id.iv_btn_reduce_time));
         assertEquals("11", ((TextView) row.findViewById(R.id.tv_housework_time_edit)).getText().toString());
+        final Object shownAdapter = ((ViewPager) list.findViewById(R.id.vp_label_task_list)).getAdapter();
         clearToasts();
         click(list, R.id.tv_edit_housework);
         assertEquals("修改时间成功", waitForToast());
+        // the list is reloaded into new pages
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewPager) list.findViewById(R.id.vp_label_task_list)).getAdapter() != shownAdapter;
+            }
+        });
         waitForPage(list, "叠被子");
         assertEquals(Arrays.asList("叠被子", "11min"), page(list));
         assertEquals(11, houseworkNamed("叠被子").get("earn_time").getAsInt());
