@@ -8,16 +8,20 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.finalteam.rxgalleryfinal.RxGalleryFinalApi;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.ui.activities.AddLackGameActivity;
@@ -226,6 +230,9 @@ public class SupportJobsTest extends AppHarness {
         assertEquals(Arrays.asList("2025-03-05 19:00:00", "游戏缺失建议", "游戏名字：恐龙乐园", "回复：已加入游戏库，可以管控了。"),
                 texts(list.getChildAt(0)));
         assertEquals("游戏名字：画画小屋", texts(list.getChildAt(1)).get(2));
+        // the reports' pictures arrive (their late layout pass would otherwise ask the next tab's
+        // first page twice: the list's load-more does not wait for a page in flight)
+        waitForPictures(list);
 
         click(messages, R.id.fl_handle);
         waitFor(new Callable<Boolean>() {
@@ -308,6 +315,22 @@ public class SupportJobsTest extends AppHarness {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    private void waitForPictures(final ListView list) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    Drawable shown = ((ImageView) list.getChildAt(i).findViewById(R.id.iv_game_pic)).getDrawable();
+                    if (!(shown instanceof TransitionDrawable || shown instanceof GlideBitmapDrawable)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         idle();
     }
 
