@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
+import com.gc.gamemonitor.parent.domain.HouseworkInfoList;
+import com.gc.gamemonitor.parent.domain.OneUserTaskBean;
 import com.gc.gamemonitor.parent.ui.activities.AddHouseworkActivity;
 import com.gc.gamemonitor.parent.ui.activities.AddTaskActivity;
 import com.gc.gamemonitor.parent.ui.activities.HouseworkActivity;
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -197,9 +200,10 @@ public class TaskJobsTest extends AppHarness {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return houseworkNamed("叠被子") != null;
+                return "叠被子".equals(((OneUserTaskBean) currentList(list).getAdapter().getItem(0)).name);
             }
         });
+        assertNotNull(houseworkNamed("叠被子"));
         View row = currentList(list).getChildAt(0);
         // Picking the row redraws the list: it keeps the new name.
         click(row.findViewById(R.id.ll_item_edit_mode));
@@ -309,14 +313,15 @@ public class TaskJobsTest extends AppHarness {
     public void editHouseworkRenameChangeMinutesAndDelete() {
         final Activity housework = openHousework();
         click(housework, R.id.tv_edit_housework);
-        ListView list = housework.findViewById(R.id.lv_housework_list);
+        final ListView list = housework.findViewById(R.id.lv_housework_list);
         rename(housework, list.getChildAt(0), "洗碗筷");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return houseworkNamed("洗碗筷") != null;
+                return "洗碗筷".equals(((HouseworkInfoList.HouseworkInfoBean) list.getAdapter().getItem(0)).name);
             }
         });
+        assertNotNull(houseworkNamed("洗碗筷"));
         View row = list.getChildAt(0);
         click(row.findViewById(R.id.ll_item_edit_mode));
         assertEquals("洗碗筷", ((TextView) row.findViewById(R.id.tv_housework_name_edit)).getText().toString());
