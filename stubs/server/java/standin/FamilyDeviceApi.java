@@ -105,10 +105,14 @@ final class FamilyDeviceApi {
             }
         });
 
-        /* The caller's whole family joins the family of the scanned parent; its admin becomes a parent. */
+        /* The caller (a family admin) brings its whole family into the family of the scanned parent;
+           the admin becomes a parent. */
         s.on("POST", "/bindFamily", new Handler() {
             @Override
             public Reply handle(Call c) {
+                if (!c.user.get("role").getAsString().equals("PARENT_ADMIN")) {
+                    return StandInServer.error(403, "您没有执行该操作的权限。");
+                }
                 JsonObject target = store.find("users", c.obj().get("id").getAsLong());
                 if (target == null) {
                     return StandInServer.error(404, "用户不存在");
