@@ -108,7 +108,9 @@ final class ShopMessageApi {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject message : store.table("messages")) {
                     JsonObject child = store.find("users", message.get("child").getAsLong());
-                    if (child != null && child.get("family").equals(c.user.get("family"))) {
+                    if (child != null && child.get("family").equals(c.user.get("family"))
+                            && (!c.query.containsKey("is_deal")
+                            || message.get("is_deal").getAsString().equals(c.query.get("is_deal")))) {
                         rows.add(message);
                     }
                 }
@@ -120,13 +122,15 @@ final class ShopMessageApi {
         s.on("GET", "/message/msg-list/(\\d+)/", new StandInServer.Handler() {
             @Override
             public StandInServer.Reply handle(StandInServer.Call c) {
-                List<JsonObject> rows = store.where("messages", "child", c.id(1));
-                Collections.reverse(rows);
-                JsonArray answer = new JsonArray();
-                for (JsonObject message : rows) {
-                    answer.add(message);
-                }
-                return StandInServer.ok(answer);
+                return childMessages(store, c.id(1), false);
+            }
+        });
+
+        // That child's undecided requests only (the app sends this path without a trailing slash).
+        s.on("GET", "/message/un-msg-list/(\\d+)", new StandInServer.Handler() {
+            @Override
+            public StandInServer.Reply handle(StandInServer.Call c) {
+                return childMessages(store, c.id(1), true);
             }
         });
 
@@ -176,6 +180,19 @@ final class ShopMessageApi {
                 return StandInServer.ok(message);
             }
         });
+    }
+
+    /** One child's requests, newest first; only the undecided ones when asked. */
+    private static StandInServer.Reply childMessages(Store store, long child, boolean undecidedOnly) {
+        List<JsonObject> rows = store.where("messages", "child", child);
+        Collections.reverse(rows);
+        JsonArray answer = new JsonArray();
+        for (JsonObject message : rows) {
+            if (!undecidedOnly || !message.get("is_deal").getAsBoolean()) {
+                answer.add(message);
+            }
+        }
+        return StandInServer.ok(answer);
     }
 
     /** "HH:mm:ss" → minutes of the day. */

@@ -50,12 +50,14 @@ public class MessageJobsTest extends AppHarness {
     public void messageTabSummarizesRequestsRefreshesAndPagesOn() {
         MainActivity main = loginAsParent();
         final ListView list = openMessageTab(main);
+        // The 未处理 tab, shown first, lists the undecided requests only.
         List<List<String>> rows = rows(list);
-        assertEquals(6, rows.size());
+        assertEquals(4, rows.size());
         assertEquals(Arrays.asList("休闲时段", today() + " 08:30:00", "小明请求获得休闲时间段，请求获得批准"), rows.get(0));
         assertEquals(Arrays.asList("课外阅读", today() + " 08:20:00", "小红完成了读绘本，请求获得15分钟奖励"), rows.get(1));
         assertEquals(Arrays.asList("玩游戏", today() + " 08:10:00", "小红请求兑换玩平板游戏20分钟，请求获得批准"), rows.get(2));
-        assertEquals(Arrays.asList(true, true, true, true, false, false), unreadDots(list, 0, 6));
+        assertEquals("小明请求获得休闲时间段，请求获得批准", rows.get(3).get(2));
+        assertEquals(Arrays.asList(true, true, true, true), unreadDots(list, 0, 4));
         assertShowsColor((ImageView) rowAt(list, 1).findViewById(R.id.iv_tag_icon), 0x503FF7);
         assertShowsColor((ImageView) rowAt(list, 2).findViewById(R.id.iv_tag_icon), 0xFFCD4D);
 
@@ -75,9 +77,8 @@ public class MessageJobsTest extends AppHarness {
             }
         });
         rows = rows(list);
-        assertEquals(27, rows.size());
+        assertEquals(25, rows.size());
         assertEquals("小明完成了扫地1，请求获得5分钟奖励", rows.get(20).get(2));
-        assertEquals("小明完成了口算练习，请求获得20分钟奖励", rows.get(26).get(2));
 
         // Reloaded from its first page (here by its 未处理 tab), the list pages on again.
         rowAt(list, 0);
@@ -92,7 +93,7 @@ public class MessageJobsTest extends AppHarness {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == 27;
+                return list.getAdapter().getCount() == 25;
             }
         });
         assertEquals(rows, rows(list));
@@ -168,7 +169,15 @@ public class MessageJobsTest extends AppHarness {
         returnResult(main, detail);
         waitForLoaded(list);
         assertEquals(loads + 1, count("GET /message/messages/"));
-        assertEquals(Arrays.asList(false, true, true), unreadDots(list, 0, 3));
+        // Decided, it has left 未处理 and is listed under 已处理.
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(Arrays.asList(true, true, true), unreadDots(list, 0, 3));
+        click(main, R.id.fl_handle);
+        waitForLoaded(list);
+        List<List<String>> handled = rows(list);
+        assertEquals(3, handled.size());
+        assertEquals("小明请求获得休闲时间段，请求获得批准", handled.get(0).get(2));
+        assertEquals(Arrays.asList(false, false, false), unreadDots(list, 0, 3));
     }
 
     @Test
@@ -215,6 +224,17 @@ public class MessageJobsTest extends AppHarness {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_msg_have_denied).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_msg_agree).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_msg_deny).getVisibility());
+
+        // The 未处理兑换 tile lists his undecided requests only.
+        click(userInfo, R.id.iv_unhandle_msg);
+        Activity unhandled = follow();
+        assertEquals("未处理兑换记录", text(unhandled, R.id.tv_title));
+        list = (ListView) unhandled.findViewById(R.id.lv_msg);
+        waitForLoaded(list);
+        rows = rows(list);
+        assertEquals(2, rows.size());
+        assertEquals("小红完成了读绘本，请求获得15分钟奖励", rows.get(0).get(2));
+        assertEquals("小红请求兑换玩平板游戏20分钟，请求获得批准", rows.get(1).get(2));
     }
 
     @Test

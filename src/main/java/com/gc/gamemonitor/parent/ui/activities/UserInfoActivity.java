@@ -78,6 +78,11 @@ public class UserInfoActivity extends BaseActivity {
         mIvUnhandleMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+//                跳转到  兑换币界面  未处理
+                Intent intentExchangeRecordMsgActivity = new Intent(CommonUtils.getContext(), ExchangeRecordMsgActivity.class);
+                intentExchangeRecordMsgActivity.putExtra(IS_HANDLE_EXCHANGE_MSG, false);
+                intentExchangeRecordMsgActivity.putExtra("userId", mUserInfo.id);
+                startActivity(intentExchangeRecordMsgActivity);
             }
         });
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.domain.MessageList;
 import com.gc.gamemonitor.parent.domain.OneUserMsgBean;
-import com.gc.gamemonitor.parent.protocol.http.AllMessageProtocol;
+import com.gc.gamemonitor.parent.protocol.http.MessageProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.adapter.MessageListAdapter3;
 import com.gc.gamemonitor.parent.ui.pagers.base.BasePager;
@@ -153,7 +153,7 @@ public class MessagePager2 extends BasePager {
             RefreshUtils.hideRefresh(mSrlRefresh);
         }
 
-        AllMessageProtocol messageProtocol = new AllMessageProtocol(limit, offset);
+        MessageProtocol messageProtocol = new MessageProtocol(currentCheckedMessageState == MESSAGE_STATE_HANDLE, limit, offset);
         messageProtocol.execute(new BaseHttpProtocol.IResultExecutor<MessageList>() {
             @Override
             public void execute(MessageList dataBean, int code) {
