@@ -11,6 +11,7 @@ import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.ui.activities.WelcomeActivity;
 import com.gc.gamemonitor.parent.ui.activities.routersetting.NetworkSettingActivity;
 import com.gc.gamemonitor.parent.ui.activities.routersetting.RouterLoginActivity;
+import com.gc.gamemonitor.parent.ui.activities.routersetting.RouterUpdatePwdActivity;
 import com.gc.gamemonitor.parent.ui.activities.routersetting.UserAgreementActivity;
 import com.gc.gamemonitor.parent.utils.SpUtils;
 import com.google.gson.JsonObject;
@@ -274,6 +275,31 @@ public class RouterAdminJobsTest extends AppHarness {
         click(password, R.id.tv_ok_update_pwd);
         assertEquals("修改失败", waitForToast());
         assertEquals("admin", router().get("password").getAsString());
+    }
+
+    @Test
+    public void theLoginScreensFormChangesTheAdminPassword() {
+        Activity login = launch(RouterLoginActivity.class);
+        click(login, R.id.tv_update_pwd);
+        Activity form = follow();
+        assertEquals(RouterUpdatePwdActivity.class, form.getClass());
+        type(form, R.id.et_username, "admin");
+        type(form, R.id.et_old_password, "wrong");
+        type(form, R.id.et_new_password, "admin-2024");
+        type(form, R.id.et_new_password_sure, "admin-2024");
+        assertEquals("修改失败", toastAfterClick(form, R.id.tv_finish));
+        assertEquals("admin", router().get("password").getAsString());
+
+        type(form, R.id.et_old_password, "admin");
+        assertEquals("修改密码成功", toastAfterClick(form, R.id.tv_finish));
+        assertTrue(form.isFinishing());
+        assertEquals("admin-2024", router().get("password").getAsString());
+        type(login, R.id.et_username, "admin");
+        type(login, R.id.et_password, "admin");
+        assertEquals("登录失败", toastAfterClick(login, R.id.tv_long_router));
+        type(login, R.id.et_password, "admin-2024");
+        click(login, R.id.tv_long_router);
+        assertEquals(NetworkSettingActivity.class.getName(), waitForStart());
     }
 
     // ---- job 59: log out ----

@@ -7,6 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gc.gamemonitor.parent.R;
+import com.gc.gamemonitor.parent.domain.RouterLoginResult;
+import com.gc.gamemonitor.parent.domain.RouterUpdatePwdResult;
+import com.gc.gamemonitor.parent.protocol.http.RouterChangePwdProtocol;
+import com.gc.gamemonitor.parent.protocol.http.RouterLoginProtocol;
+import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
 import com.gc.gamemonitor.parent.utils.ToastUtils;
 
@@ -55,9 +60,9 @@ public class RouterUpdatePwdActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                String username = mEtUsername.getText().toString();
-                String oldPassword = mEtOldPassword.getText().toString();
-                String newPassword = mEtNewPassword.getText().toString();
+                final String username = mEtUsername.getText().toString();
+                final String oldPassword = mEtOldPassword.getText().toString();
+                final String newPassword = mEtNewPassword.getText().toString();
                 String newPasswordSure = mEtNewPasswordSure.getText().toString();
 
                 // An empty field is caught before the match check. An empty new password is
@@ -78,6 +83,47 @@ public class RouterUpdatePwdActivity extends BaseActivity
                 {
                     ToastUtils.shortToast("\u4e24\u6b21\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4");
                 }
+                else
+                {
+                    updatePwd(username, oldPassword, newPassword);
+                }
+            }
+        });
+    }
+
+    /**
+     * Logs in to the router with the old password, then changes it with the token that comes back.
+     */
+    private void updatePwd(final String username, final String oldPassword, final String newPassword)
+    {
+        new RouterLoginProtocol(username, oldPassword).execute(new BaseHttpProtocol.IResultExecutor<RouterLoginResult>()
+        {
+            @Override
+            public void execute(RouterLoginResult dataBean, int code)
+            {
+                RouterChangePwdProtocol protocol = new RouterChangePwdProtocol(username, dataBean.data, oldPassword, newPassword);
+                protocol.execute(new BaseHttpProtocol.IResultExecutor<RouterUpdatePwdResult>()
+                {
+                    @Override
+                    public void execute(RouterUpdatePwdResult dataBean, int code)
+                    {
+                        ToastUtils.shortToast("\u4fee\u6539\u5bc6\u7801\u6210\u529f");
+                        RouterLoginActivity.oldPassword = newPassword;
+                        finish();
+                    }
+
+                    @Override
+                    public void executeResultError(String errorResult, int code)
+                    {
+                        ToastUtils.shortToast("\u4fee\u6539\u5931\u8d25");
+                    }
+                });
+            }
+
+            @Override
+            public void executeResultError(String errorResult, int code)
+            {
+                ToastUtils.shortToast("\u4fee\u6539\u5931\u8d25");
             }
         });
     }
