@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gc.gamemonitor.parent.engine.LoginManager;
@@ -290,6 +291,34 @@ public abstract class AppHarness {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
         idle();
+    }
+
+    /** Scrolls the list row by row and returns every row's texts. */
+    protected List<List<String>> everyRow(ListView list) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(texts(rowAt(list, i)));
+        }
+        return out;
+    }
+
+    protected View rowAt(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Flings the list to its last row again and again, as a finger does, until no more rows come. */
+    protected void flingToEnd(ListView list) throws InterruptedException {
+        int rows = -1;
+        for (int still = 0; still < 50; Thread.sleep(10)) {
+            still = list.getAdapter().getCount() == rows ? still + 1 : 0;
+            rows = list.getAdapter().getCount();
+            for (int i = 0; i < 3; i++) {
+                list.setSelection(rows - 1);
+                idle();
+            }
+        }
     }
 
     /** Every text shown on the screen (visible text views), in layout order. */

@@ -47,11 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageJobsTest extends AppHarness {
 
     @Test
-    public void messageTabSummarizesRequestsRefreshesAndPagesOn() {
+    public void messageTabSummarizesRequestsRefreshesAndPagesOn() throws Exception {
         MainActivity main = loginAsParent();
         final ListView list = openMessageTab(main);
         // The 未处理 tab, shown first, lists the undecided requests only.
-        List<List<String>> rows = rows(list);
+        List<List<String>> rows = everyRow(list);
         assertEquals(4, rows.size());
         assertEquals(Arrays.asList("休闲时段", today() + " 08:30:00", "小明请求获得休闲时间段，请求获得批准"), rows.get(0));
         assertEquals(Arrays.asList("课外阅读", today() + " 08:20:00", "小红完成了读绘本，请求获得15分钟奖励"), rows.get(1));
@@ -76,7 +76,7 @@ public class MessageJobsTest extends AppHarness {
                 return list.getAdapter().getCount() > 20;
             }
         });
-        rows = rows(list);
+        rows = everyRow(list);
         assertEquals(25, rows.size());
         assertEquals("小明完成了扫地1，请求获得5分钟奖励", rows.get(20).get(2));
 
@@ -96,7 +96,26 @@ public class MessageJobsTest extends AppHarness {
                 return list.getAdapter().getCount() == 25;
             }
         });
-        assertEquals(rows, rows(list));
+        assertEquals(rows, everyRow(list));
+
+        // 44 undecided requests, flung to the end: each page is asked once, every row shows once.
+        for (int i = 22; i <= 40; i++) {
+            addRewardRequest("扫地" + i, today() + " 09:" + (10 + i) + ":00");
+        }
+        rowAt(list, 0);
+        pullToRefresh(refresher(list));
+        waitForLoaded(list);
+        int asked = count("GET /message/messages/");
+        flingToEnd(list);
+        List<String> shown = new ArrayList<>();
+        for (List<String> row : everyRow(list)) {
+            shown.add(row.get(2));
+        }
+        for (int i = 40; i >= 1; i--) {
+            assertEquals("小明完成了扫地" + i + "，请求获得5分钟奖励", shown.remove(0));
+        }
+        assertEquals(Arrays.asList(rows.get(21).get(2), rows.get(22).get(2), rows.get(23).get(2), rows.get(24).get(2)), shown);
+        assertEquals(asked + 2, count("GET /message/messages/"));
     }
 
     @Test
@@ -174,7 +193,7 @@ public class MessageJobsTest extends AppHarness {
         assertEquals(Arrays.asList(true, true, true), unreadDots(list, 0, 3));
         click(main, R.id.fl_handle);
         waitForLoaded(list);
-        List<List<String>> handled = rows(list);
+        List<List<String>> handled = everyRow(list);
         assertEquals(3, handled.size());
         assertEquals("小明请求获得休闲时间段，请求获得批准", handled.get(0).get(2));
         assertEquals(Arrays.asList(false, false, false), unreadDots(list, 0, 3));
@@ -212,7 +231,7 @@ public class MessageJobsTest extends AppHarness {
         assertEquals("全部兑换记录", text(records, R.id.tv_title));
         ListView list = (ListView) records.findViewById(R.id.lv_msg);
         waitForLoaded(list);
-        List<List<String>> rows = rows(list);
+        List<List<String>> rows = everyRow(list);
         assertEquals(3, rows.size());
         assertEquals("小红完成了读绘本，请求获得15分钟奖励", rows.get(0).get(2));
         assertEquals("小红请求兑换玩平板游戏20分钟，请求获得批准", rows.get(1).get(2));
@@ -231,7 +250,7 @@ public class MessageJobsTest extends AppHarness {
         assertEquals("未处理兑换记录", text(unhandled, R.id.tv_title));
         list = (ListView) unhandled.findViewById(R.id.lv_msg);
         waitForLoaded(list);
-        rows = rows(list);
+        rows = everyRow(list);
         assertEquals(2, rows.size());
         assertEquals("小红完成了读绘本，请求获得15分钟奖励", rows.get(0).get(2));
         assertEquals("小红请求兑换玩平板游戏20分钟，请求获得批准", rows.get(1).get(2));
@@ -344,20 +363,6 @@ public class MessageJobsTest extends AppHarness {
         return parent instanceof SwipeRefreshLayout ? (SwipeRefreshLayout) parent : refresher(parent);
     }
 
-    /** Scrolls the list row by row and returns every row's texts. */
-    private List<List<String>> rows(ListView list) {
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(texts(rowAt(list, i)));
-        }
-        return out;
-    }
-
-    private View rowAt(ListView list, int position) {
-        list.setSelection(position);
-        idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 
     private List<Boolean> unreadDots(ListView list, int from, int to) {
         List<Boolean> out = new ArrayList<>();

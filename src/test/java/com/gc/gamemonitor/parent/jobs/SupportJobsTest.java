@@ -53,18 +53,33 @@ import static org.robolectric.Shadows.shadowOf;
 public class SupportJobsTest extends AppHarness {
 
     @Test
-    public void browseAndSearchGameLibrary() {
+    public void browseAndSearchGameLibrary() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            JsonObject game = new JsonObject();
+            game.addProperty("name", "游戏" + i);
+            game.addProperty("game_type", "休闲");
+            game.addProperty("logo_path", "/media/seed/game1.png");
+            server.store.insert("games", game);
+        }
         MainActivity main = loginAsParent();
         Activity library = openFromMyTab(main, R.id.ll_gamelibrary_info);
         ListView list = (ListView) library.findViewById(R.id.lv_game_library_list);
         waitForRows(list, 20);
         assertEquals("方块大冒险", rowTexts(list).get(0));
-        // scrolling to the last row loads the next page
-        list.setSelection(19);
-        waitForRows(list, 24);
-        list.setSelection(23);
-        idle();
-        assertEquals("音乐播放器", rowTexts(list).get(list.getChildCount() - 1));
+        // flung to the end, the 64 games show once each, in the server's order
+        flingToEnd(list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(((TextView) rowAt(list, i).findViewById(R.id.tv_game_name)).getText().toString());
+        }
+        List<String> expected = new ArrayList<>();
+        for (JsonObject game : server.store.table("games")) {
+            expected.add(game.get("name").getAsString());
+        }
+        assertEquals(64, expected.size());
+        assertEquals(expected, shown);
+        assertEquals("音乐播放器", shown.get(23));
+        assertEquals(4, Collections.frequency(server.requests, "GET /game-list/"));
 
         EditText search = (EditText) library.findViewById(R.id.et_search_keyword);
         search.setText("乐园");
@@ -231,7 +246,7 @@ public class SupportJobsTest extends AppHarness {
                 texts(list.getChildAt(0)));
         assertEquals("游戏名字：画画小屋", texts(list.getChildAt(1)).get(2));
         // the reports' pictures arrive (their late layout pass would otherwise ask the next tab's
-        // first page twice: the list's load-more does not wait for a page in flight)
+        // first page twice: the list's load-more does not wait for a reload in flight)
         waitForPictures(list);
 
         click(messages, R.id.fl_handle);
@@ -248,8 +263,8 @@ public class SupportJobsTest extends AppHarness {
     }
 
     @Test
-    public void systemMessagesPageAndRefresh() {
-        for (int i = 0; i < 20; i++) {
+    public void systemMessagesPageAndRefresh() throws Exception {
+        for (int i = 0; i < 41; i++) {
             JsonObject advice = new JsonObject();
             advice.addProperty("user", 1);
             advice.addProperty("game_name", "游戏" + i);
@@ -266,11 +281,18 @@ public class SupportJobsTest extends AppHarness {
         Activity messages = openFromMyTab(main, R.id.ll_system_msg);
         final ListView list = (ListView) messages.findViewById(R.id.lv_msg);
         waitForRows(list, 20);
-        list.setSelection(19);
-        waitForRows(list, 22);
-        list.setSelection(21);
-        idle();
-        assertEquals("游戏名字：游戏19", texts(list.getChildAt(list.getChildCount() - 1)).get(2));
+        // flung to the end, the 43 answered reports show once each, in the server's order
+        flingToEnd(list);
+        List<String> shown = new ArrayList<>();
+        for (List<String> row : everyRow(list)) {
+            shown.add(row.get(2));
+        }
+        List<String> expected = new ArrayList<>(Arrays.asList("游戏名字：恐龙乐园", "游戏名字：画画小屋"));
+        for (int i = 0; i < 41; i++) {
+            expected.add("游戏名字：游戏" + i);
+        }
+        assertEquals(expected, shown);
+        assertEquals(3, Collections.frequency(server.requests, "GET /advice/gameadvices/"));
 
         // the staff answers one more report; pulling down at the top of the list shows it
         JsonObject answered = server.store.find("game_advices", 3);
@@ -282,7 +304,7 @@ public class SupportJobsTest extends AppHarness {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Collections.frequency(server.requests, "GET /advice/gameadvices/") == 3;
+                return Collections.frequency(server.requests, "GET /advice/gameadvices/") == 4;
             }
         });
         waitForRows(list, 20);

@@ -40,6 +40,7 @@ public class GameLibraryActivity extends BaseActivity {
     private TextView mTvCheckedLetter;
     private SwipeRefreshLayout mSrlRefresh;
     private boolean isLoadToLast = false;
+    private boolean isLoadingMore = false;
     private EditText mEtSearchKeywork;
     private String searchKeywork = "";
     private ScrollView mSvContent;
@@ -113,11 +114,13 @@ public class GameLibraryActivity extends BaseActivity {
                     isLoadToLast = true;
                 }
                 mSrlRefresh.setRefreshing(false);
+                isLoadingMore = false;
             }
 
             @Override
             public void executeResultError(String errorResult, int code) {
                 mSrlRefresh.setRefreshing(false);
+                isLoadingMore = false;
             }
         });
     }
@@ -146,10 +149,11 @@ public class GameLibraryActivity extends BaseActivity {
                 int lastVisiblePosition = mLvGameLibraryList.getLastVisiblePosition();
                 LogKit.v("lastVisiblePosition:" + lastVisiblePosition);
                 // load the next page once the last item becomes visible
-                if (gameLibraryAdapter != null && !isLoadToLast) {
+                if (gameLibraryAdapter != null && !isLoadToLast && !isLoadingMore) {
                     // getCount() - 1 is the index of the last row, so this holds as soon as the
-                    // final row is on screen.
+                    // final row is on screen; no other load-more is sent while this one is pending.
                     if (lastVisiblePosition >= gameLibraryAdapter.getCount() - 1) {
+                        isLoadingMore = true;
                         getGameListFromServer(true);
                     }
                 }

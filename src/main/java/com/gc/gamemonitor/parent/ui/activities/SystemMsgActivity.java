@@ -46,6 +46,7 @@ public class SystemMsgActivity extends BaseActivity {
     private int limit = 20;
     private int offset = 0;
     private boolean isLoadToLast = false;
+    private boolean isLoadingMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,12 +106,12 @@ public class SystemMsgActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //加载下一页
-                if (systemMsgAdapter != null && isLoadToLast == false) {
+                if (systemMsgAdapter != null && isLoadToLast == false && isLoadingMore == false) {
                     int currentLastPosition = mLvMsg.getLastVisiblePosition();
                     // Fires once the last visible row reaches the final adapter row. onScroll can
-                    // fire many times per scroll, and nothing here blocks a second request for the
-                    // same page while one is pending.
+                    // fire many times per scroll, so no other load-more is sent while one is pending.
                     if (currentLastPosition >= systemMsgAdapter.getCount() - 1) {
+                        isLoadingMore = true;
                         loadMessageList(true);
                     }
                 }
@@ -164,6 +165,7 @@ public class SystemMsgActivity extends BaseActivity {
                     // how its own request was started.
                     setData(dataBean, 0, isLoadMore);
                     mSrlRefresh.setRefreshing(false);
+                    isLoadingMore = false;
                 }
 
                 @Override
@@ -171,6 +173,7 @@ public class SystemMsgActivity extends BaseActivity {
                     // On error the list and offset are left unchanged, so the same page is
                     // requested again on the next scroll or refresh.
                     mSrlRefresh.setRefreshing(false);
+                    isLoadingMore = false;
                 }
             });
         } else {
@@ -180,11 +183,13 @@ public class SystemMsgActivity extends BaseActivity {
                 public void execute(SystemMsgList dataBean, int code) {
                     setData(dataBean, 1, isLoadMore);
                     mSrlRefresh.setRefreshing(false);
+                    isLoadingMore = false;
                 }
 
                 @Override
                 public void executeResultError(String errorResult, int code) {
                     mSrlRefresh.setRefreshing(false);
+                    isLoadingMore = false;
                 }
             });
         }

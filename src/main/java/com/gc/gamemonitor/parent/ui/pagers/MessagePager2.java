@@ -36,6 +36,7 @@ public class MessagePager2 extends BasePager {
     private int offset = 0;
     private int limit = 20;
     private boolean isLoadToLast = false;
+    private boolean isLoadingMore = false;
     private SwipeRefreshLayout mSrlRefresh;
     private LinearLayout mLlNoMessage;
 
@@ -97,14 +98,14 @@ public class MessagePager2 extends BasePager {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 如果已经加载到最后一页了，就不需要再加载
-                if (mMessageListAdapter != null && !isLoadToLast) {
+                if (mMessageListAdapter != null && !isLoadToLast && !isLoadingMore) {
                     // 获取可见item中最后一个位置
                     int lastVisiblePosition = mLvMsg.getLastVisiblePosition();
                     // 如果滑到最后，就加载下一页
                     if (lastVisiblePosition >= mMessageListAdapter.getCount() - 1) {
-                        // onScroll fires repeatedly while the last row is visible, and nothing
-                        // here marks a request as in flight. The same offset can therefore be
-                        // requested more than once before the callback moves it forward.
+                        // onScroll fires repeatedly while the last row is visible: no other
+                        // load-more is sent until this one's answer or error arrives.
+                        isLoadingMore = true;
                         loadMessageList(true);
                     }
                 }
@@ -190,13 +191,15 @@ public class MessagePager2 extends BasePager {
                 isLoadToLast = TextUtils.isEmpty(dataBean.next);
 
                 // The spinner is turned off on success and on error alike. On error, offset and
-                // isLoadToLast are left unchanged.
+                // isLoadToLast are left unchanged, so the next scroll asks for the same page.
                 mSrlRefresh.setRefreshing(false);
+                isLoadingMore = false;
             }
 
             @Override
             public void executeResultError(String errorResult, int code) {
                 mSrlRefresh.setRefreshing(false);
+                isLoadingMore = false;
             }
         });
     }
