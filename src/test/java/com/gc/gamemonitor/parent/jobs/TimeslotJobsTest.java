@@ -16,11 +16,18 @@ import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.TimeslotSetActivity;
 import com.gc.gamemonitor.parent.ui.activities.TimeslotSetActivity2;
 import com.gc.gamemonitor.parent.ui.activities.UserInfoActivity;
+import com.gc.gamemonitor.parent.utils.DateTimeUtils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -36,8 +43,21 @@ public class TimeslotJobsTest extends AppHarness {
 
     @Test
     public void childSlotsByWeekdayFromHomeAndSwitchingChild() {
+        // 小明's two slots on today's weekday ending at 00:01: made 20 days ago, and just now
+        long now = System.currentTimeMillis();
+        JsonObject old = addSlotEndingAt0001(now / 1000 - 20 * 86400);
+        JsonObject fresh = addSlotEndingAt0001(now / 1000);
         Activity free = openFreeTimeslotFromHome();
         assertEquals("小明的休闲时间段", text(free, R.id.tv_title));
+        waitForText(free, "00:00 — 00:01");
+        Calendar endToday = Calendar.getInstance();
+        endToday.set(Calendar.HOUR_OF_DAY, 0);
+        endToday.set(Calendar.MINUTE, 1);
+        endToday.set(Calendar.SECOND, 0);
+        List<String> rows = texts(free.findViewById(R.id.lv_every_day_timeslot));
+        assertTrue(rows.toString(), Collections.indexOfSubList(rows, Arrays.asList(created(old), "拦截",
+                now >= endToday.getTimeInMillis() ? "3" : "2", "次")) > 0);
+        assertTrue(rows.toString(), Collections.indexOfSubList(rows, Arrays.asList(created(fresh), "拦截", "0", "次")) > 0);
         click(free, R.id.fl_week_5);
         assertTrue(texts(free).contains("19:00 — 20:30"));
         click(free, R.id.fl_week_2);
@@ -226,6 +246,20 @@ public class TimeslotJobsTest extends AppHarness {
         click(editor, R.id.tv_commit_timeslot);
         assertEquals("添加时间段设置成功", waitForToast());
         assertEquals(1, slots("users", 3, "07:00:00", "07:45:00"));
+
+        // a left swipe on 小明's 星期一 row shows its 删除 strip, which deletes the slot
+        click(find(editor.findViewById(R.id.pst_pager_indicator), "小明"));
+        page = shownPage(editor, R.id.vp_timeslot_pagers);
+        View monday = row(find(page, "星期一"));
+        assertTrue(texts(monday).contains("19:00 — 20:00"));
+        assertEquals(View.GONE, monday.findViewById(R.id.ll_control_item).getVisibility());
+        drag(monday, -200);
+        assertEquals(View.VISIBLE, monday.findViewById(R.id.ll_control_item).getVisibility());
+        clearToasts();
+        click(monday.findViewById(R.id.iv_delete));
+        assertEquals("删除成功", waitForToast());
+        assertNull(find(page, "星期一"));
+        assertNull(server.store.find("timeslots", 1));
     }
 
     @Test
@@ -275,6 +309,23 @@ public class TimeslotJobsTest extends AppHarness {
     }
 
     // --- helpers ---
+
+    private JsonObject addSlotEndingAt0001(long made) {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("day", DateTimeUtils.getCurrentWeekDay());
+        slot.addProperty("start_time", "00:00:00");
+        slot.addProperty("end_time", "00:01:00");
+        slot.addProperty("on", true);
+        slot.addProperty("time", made);
+        JsonArray users = new JsonArray();
+        users.add(2);
+        slot.add("users", users);
+        return server.store.insert("timeslots", slot);
+    }
+
+    private static String created(JsonObject slot) {
+        return new SimpleDateFormat("创于yyyy-MM-dd").format(slot.get("time").getAsLong() * 1000);
+    }
 
     private TimeslotSetActivity openRouterSlots() {
         MainActivity main = loginAsParent();

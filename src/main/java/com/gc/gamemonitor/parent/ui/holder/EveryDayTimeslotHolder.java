@@ -9,6 +9,7 @@ import com.gc.gamemonitor.parent.ui.holder.base.BaseListViewHolder;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Row holder for a per-day time slot: shows the slot's hours, a block count and the date the slot
@@ -75,10 +76,26 @@ public class EveryDayTimeslotHolder extends BaseListViewHolder<OneUserTimeSlot> 
     }
 
     /**
-     * Block counting is not implemented; always returns 0.
+     * How often this weekly slot has come round since it was made (cdt, in seconds): the days on
+     * its weekday (1 = Monday … 7 = Sunday) whose end time came after the creation time and has
+     * already passed.
      */
     private int calcBlockCount(long weekday, String toDayStartT, String toDayEndT, long cdt) {
-        return 0;
+        String[] endTimeArr = toDayEndT.split(":");
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(cdt * 1000);
+        day.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endTimeArr[0]));
+        day.set(Calendar.MINUTE, endTimeArr.length > 1 ? Integer.parseInt(endTimeArr[1]) : 0);
+        day.set(Calendar.SECOND, endTimeArr.length > 2 ? Integer.parseInt(endTimeArr[2]) : 0);
+        day.set(Calendar.MILLISECOND, 0);
+        int count = 0;
+        for (; day.getTimeInMillis() <= System.currentTimeMillis(); day.add(Calendar.DATE, 1)) {
+            int dayOfWeek = day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : day.get(Calendar.DAY_OF_WEEK) - 1;
+            if (dayOfWeek == weekday && day.getTimeInMillis() > cdt * 1000) {
+                count++;
+            }
+        }
+        return count;
     }
 
 }

@@ -75,6 +75,7 @@ public class FreeTimeslotHolder extends BaseListViewHolder<OneUserTimeSlot> {
     }
 
     private void initListener(View rootView) {
+        rootView.setOnTouchListener(new TouchMoveDisplayUserControlItemListener());
         mFlToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
