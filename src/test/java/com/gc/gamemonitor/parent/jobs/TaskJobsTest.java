@@ -267,8 +267,21 @@ public class TaskJobsTest extends AppHarness {
         click(listRow((ListView) housework.findViewById(R.id.lv_add_user_list), "小红"));
         click(housework, R.id.tv_finish_add_user);
         assertEquals(Arrays.asList("全部孩子", "添加孩子", "小明", "小红"), texts(housework.findViewById(R.id.ll_tabs)));
+
+        // unchecking 小明 takes his tab away (not his housework); checked again, it comes back
+        int hisHousework = server.store.where("houseworks", "child", 2L).size();
+        click(listRow((ListView) housework.findViewById(R.id.lv_add_user_list), "小明"));
+        click(housework, R.id.tv_finish_add_user);
+        assertEquals(Arrays.asList("全部孩子", "添加孩子", "小红"), texts(housework.findViewById(R.id.ll_tabs)));
         click(tab(housework, "小红"));
         assertEquals(View.VISIBLE, housework.findViewById(R.id.ll_no_housework).getVisibility());
+        click(housework, R.id.ll_add_user);
+        click(listRow((ListView) housework.findViewById(R.id.lv_add_user_list), "小明"));
+        click(housework, R.id.tv_finish_add_user);
+        assertEquals(Arrays.asList("全部孩子", "添加孩子", "小红", "小明"), texts(housework.findViewById(R.id.ll_tabs)));
+        click(tab(housework, "小明"));
+        assertEquals(8, rows(housework, R.id.lv_housework_list).size());
+        assertEquals(hisHousework, server.store.where("houseworks", "child", 2L).size());
     }
 
     @Test

@@ -436,16 +436,19 @@ public class HouseworkActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Adds tabs only for children checked as added that have no tab yet, so pressing
-                // this again makes no duplicate tabs. This assumes listUser has already loaded.
+                // this again makes no duplicate tabs, and removes the tab of an unchecked child.
+                // This assumes listUser has already loaded.
                 for (int i = 0; i < listUser.size(); i++) {
                     UserInfo userInfo = listUser.get(i);
+                    // A non-null related view means a tab already exists for this user.
+                    // addUserHouseworkTab sets it and deleteUserHouseworkTab clears it.
+                    View relatedView = userInfo.getRelatedView();
                     if (userInfo.isAdded) {
-                        // A non-null related view means a tab already exists for this user.
-                        // addUserHouseworkTab sets it and deleteUserHouseworkTab clears it.
-                        View relatedView = userInfo.getRelatedView();
                         if (relatedView == null) {
                             addUserHouseworkTab(userInfo);
                         }
+                    } else if (relatedView != null) {
+                        deleteUserHouseworkTab(userInfo);
                     }
                 }
             }
