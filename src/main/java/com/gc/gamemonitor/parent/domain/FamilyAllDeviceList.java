@@ -15,7 +15,7 @@ public class FamilyAllDeviceList implements Serializable {
     /**
      * One entry pairs a user list with that entry's devices.
      */
-    public class Result {
+    public class Result implements Serializable {
         public ArrayList<UserInfo> user;
         public ArrayList<DeviceInfo> device_list;
     }

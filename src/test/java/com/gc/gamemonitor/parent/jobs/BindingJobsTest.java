@@ -23,14 +23,19 @@ import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.MyQRCodeActivity;
 import com.gc.gamemonitor.parent.ui.activities.QRCodeCaptureActivity;
 import com.gc.gamemonitor.parent.utils.DeviceMacUtils;
+import com.gc.gamemonitor.parent.utils.SpUtils;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -278,7 +283,7 @@ public class BindingJobsTest extends AppHarness {
     // ---- the scanner's own rules ----
 
     @Test
-    public void scannerRefusals() {
+    public void scannerRefusals() throws Exception {
         Bitmap deviceCode = deviceCodeShownOnThisPhone();
 
         // A family without a router cannot add devices: the server's text, the scanner closes.
@@ -288,6 +293,24 @@ public class BindingJobsTest extends AppHarness {
         scan(scanner, deviceCode);
         assertEquals("请先绑定路由器", waitForToast());
         assertTrue(scanner.isFinishing());
+
+        // A gateway answers with its own error page instead: the generic text, the scanner closes.
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        scanner = openHomeScanner(main);
+        SpUtils.setString("serverUrl", "http://127.0.0.1:" + gateway.getAddress().getPort());
+        clearToasts();
+        scan(scanner, deviceCode);
+        assertEquals("操作失败,请重新尝试", waitForToast());
+        assertTrue(scanner.isFinishing());
+        gateway.stop(0);
+        SpUtils.setString("serverUrl", server.url());
 
         // A code that is neither a device's nor a parent's: the scanner says so and stays open.
         scanner = openHomeScanner(main);

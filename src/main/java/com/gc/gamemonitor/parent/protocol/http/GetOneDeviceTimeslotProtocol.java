@@ -7,10 +7,15 @@ import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
  * @Description 获取一个设备时间段接口协议
  */
 public class GetOneDeviceTimeslotProtocol extends BaseHttpProtocol<OneDeviceTimeslot> {
+    private long deviceId;
+
+    public GetOneDeviceTimeslotProtocol(long deviceId) {
+        this.deviceId = deviceId;
+    }
 
     @Override
     public String getUrlString() {
-        return "http://203.0.113.10:8000/device/1/";
+        return "http://203.0.113.10:8000/device/" + deviceId + "/";
 
     }
 

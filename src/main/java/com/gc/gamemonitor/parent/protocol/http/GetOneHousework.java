@@ -7,11 +7,15 @@ import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
  * @Description 获取某个家务信息
  */
 public class GetOneHousework extends BaseHttpProtocol<HouseworkInfoList.HouseworkInfoBean> {
+    private long id;    //家务id
 
+    public GetOneHousework(long id) {
+        this.id = id;
+    }
 
     @Override
     public String getUrlString() {
-        return "http://203.0.113.10:8000/housework/1/";
+        return "http://203.0.113.10:8000/housework/" + id + "/";
     }
 
     @Override

@@ -230,10 +230,15 @@ public abstract class BaseHttpProtocol<T> {
                     bodyString.contains("设备已添加，不需要重复添加")) {
                 resultExecutor.executeResultError(bodyString, code);
             } else {
-                // This call is outside any try, so a body that is not JSON throws here on the UI
-                // thread.
-                JsonElement jsonElement = getGson().fromJson(bodyString, JsonElement.class);
-                String errorResult = resolveJson(jsonElement);
+                // The body may not be JSON at all (a gateway's error page), so a parse failure
+                // falls back to the generic message.
+                String errorResult;
+                try {
+                    JsonElement jsonElement = getGson().fromJson(bodyString, JsonElement.class);
+                    errorResult = resolveJson(jsonElement);
+                } catch (Exception e) {
+                    errorResult = "操作失败,请重新尝试";
+                }
                 ToastUtils.shortToast(errorResult);
                 if (BaseActivity.topActivity instanceof QRCodeCaptureActivity) {
                     BaseActivity.topActivity.finish();
