@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
+import com.gc.gamemonitor.parent.domain.TimeslotBean;
 import com.gc.gamemonitor.parent.ui.activities.AddTimeslotActivity;
 import com.gc.gamemonitor.parent.ui.activities.FreeTimeslotActivity;
 import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.TimeslotSetActivity;
 import com.gc.gamemonitor.parent.ui.activities.TimeslotSetActivity2;
 import com.gc.gamemonitor.parent.ui.activities.UserInfoActivity;
+import com.gc.gamemonitor.parent.ui.activities.WelcomeActivity;
+import com.gc.gamemonitor.parent.ui.pagers.UserTimeSlotPager;
+import com.gc.gamemonitor.parent.ui.views.EveryDayTimeslotView;
 import com.gc.gamemonitor.parent.utils.DateTimeUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -71,6 +75,34 @@ public class TimeslotJobsTest extends AppHarness {
         waitForText(free, "20:00 — 21:00");
         click(free, R.id.fl_week_1);
         assertTrue(texts(free).contains("当天还没有休闲时间段\n点击右上角的“+”添加"));
+    }
+
+    @Test
+    public void childSlotPageKeepsTheDefaultsForATimeThatIsNotHourAndMinute() {
+        // no screen shows this page yet: it is built on a screen as a pager's host would
+        TimeslotBean slot = new TimeslotBean();
+        slot.start_time = " 8:30:00";
+        slot.end_time = "09:30:00";
+        slot.user = "小明";
+        UserTimeSlotPager pager = new UserTimeSlotPager(launch(WelcomeActivity.class), slot);
+        pager.initData();
+        assertTrue(texts(pager.getRootView()).contains("00:00 — 00:00"));
+    }
+
+    @Test
+    public void homeClockStopsWhenDetachedAndRunsAgainWhenAttached() {
+        // no screen shows the clock yet: it is put on a screen by hand
+        ViewGroup content = launch(WelcomeActivity.class).findViewById(android.R.id.content);
+        EveryDayTimeslotView clock = new EveryDayTimeslotView(content.getContext());
+        content.addView(clock);
+        clock.starTimetAnimation();
+        waitForClock(true);
+        content.removeView(clock);
+        waitForClock(false);
+        content.addView(clock);
+        waitForClock(true);
+        content.removeView(clock);
+        waitForClock(false);
     }
 
     @Test
@@ -263,6 +295,34 @@ public class TimeslotJobsTest extends AppHarness {
     }
 
     @Test
+    public void tabbedEditorShowsTheFirstSlotOfAChildWithoutSlots() {
+        // 小红 has no slots: her page hides its list until her first slot is added
+        for (long id = 8; id <= 10; id++) {
+            server.store.delete("timeslots", id);
+        }
+        MainActivity main = loginAsParent();
+        click(main, R.id.fl_tab_common_tools_pager);
+        click(shownPage(main, R.id.vp_pagers).findViewById(R.id.fl_timeslot_setting));
+        Activity editor = follow();
+        waitForText(editor, "15:00 — 16:00");
+        click(find(editor.findViewById(R.id.pst_pager_indicator), "小红"));
+        final View page = shownPage(editor, R.id.vp_timeslot_pagers);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.lv_timeslot).getVisibility() == View.GONE;
+            }
+        });
+        click(page.findViewById(R.id.tv_fri));
+        pickTime(page, R.id.ll_set_starttime, 7, 0);
+        pickTime(page, R.id.ll_set_endtime, 7, 45);
+        clearToasts();
+        click(editor, R.id.tv_commit_timeslot);
+        assertEquals("添加时间段设置成功", waitForToast());
+        waitForText(editor, "07:00 — 07:45");
+    }
+
+    @Test
     public void routerWideSlotsListAddByDraggingAndDelete() {
         TimeslotSetActivity set = openRouterSlots();
         click(set, R.id.tv_mon);
@@ -321,6 +381,23 @@ public class TimeslotJobsTest extends AppHarness {
         users.add(2);
         slot.add("users", users);
         return server.store.insert("timeslots", slot);
+    }
+
+    /** Waits until the home clock's redraw thread runs, or has ended. */
+    private void waitForClock(final boolean running) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().startsWith(EveryDayTimeslotView.class.getName() + "$")) {
+                            return running;
+                        }
+                    }
+                }
+                return !running;
+            }
+        });
     }
 
     private static String created(JsonObject slot) {

@@ -388,6 +388,7 @@ public class TimeSlotSetPager extends BasePager {
             @Override
             public void execute(ArrayList<OneUserTimeSlot> dataBean, int code) {
                 if (!mIsFromUserInfo) {
+                    mLvTimeslot.setVisibility(View.VISIBLE);
                     if (listTimeSlot == null) {
                         listTimeSlot = dataBean;
                     } else {

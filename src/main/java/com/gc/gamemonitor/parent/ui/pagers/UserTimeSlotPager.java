@@ -83,15 +83,16 @@ public class UserTimeSlotPager extends BasePager{
 
     /**
      * Splits "HH:mm" on ":" and keeps the first two parts. The parsed values are stored only when
-     * both times have at least two parts. Otherwise the previous values, or the defaults, stay in
-     * place.
+     * both times start with a numeric hour and minute. Otherwise the previous values, or the
+     * defaults, stay in place.
      */
     private String getTimeslotString(String startTime, String endTime) {
         if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
             String[] startTimeArr = startTime.split(":");
             String[] endTimeArr = endTime.split(":");
 
-            if (startTimeArr.length >= 2 && endTimeArr.length >= 2) {
+            if (startTimeArr.length >= 2 && endTimeArr.length >= 2
+                    && startTime.matches("\\d{1,2}:\\d{1,2}(:.*)?") && endTime.matches("\\d{1,2}:\\d{1,2}(:.*)?")) {
                 startHourStr = startTimeArr[0];
                 startMinuteStr = startTimeArr[1];
                 endHourStr = endTimeArr[0];

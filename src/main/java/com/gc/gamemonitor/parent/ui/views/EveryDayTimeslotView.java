@@ -24,6 +24,7 @@ public class EveryDayTimeslotView extends View {
     private float endTimeMinutes = 0;
     private float hours, minutes;
     private boolean isStartAnimation = false;
+    private Thread mAnimationThread;
     private float mTimeslotArcWidth;
 
     public EveryDayTimeslotView(Context context) {
@@ -190,14 +191,14 @@ public class EveryDayTimeslotView extends View {
     }
 
     /**
-     * Only the first call starts the thread; it loops forever and keeps redrawing once per second
-     * even after the view is detached.
+     * Only the first call starts the thread; it redraws once per second until the view is
+     * detached, and attaching the view again starts it anew.
      */
     public void starTimetAnimation() {
         if (!isStartAnimation) {
             isStartAnimation = true;
             /*设置定时器每1秒刷新一次*/
-            new Thread(new Runnable() {
+            mAnimationThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
@@ -206,11 +207,32 @@ public class EveryDayTimeslotView extends View {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // interrupted by onDetachedFromWindow: the animation ends here
+                            return;
                         }
                     }
                 }
-            }).start();
+            });
+            mAnimationThread.start();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the animation that the last detach stopped.
+        if (isStartAnimation && mAnimationThread == null) {
+            isStartAnimation = false;
+            starTimetAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mAnimationThread != null) {
+            mAnimationThread.interrupt();
+            mAnimationThread = null;
         }
     }
 

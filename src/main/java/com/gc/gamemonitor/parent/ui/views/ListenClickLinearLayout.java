@@ -38,4 +38,13 @@ public class ListenClickLinearLayout extends LinearLayout {
 		return super.onInterceptTouchEvent(ev);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The screen goes: the static field lets go of its EditText, and so of the screen.
+		if (focusEditText != null && focusEditText.getRootView() == getRootView()) {
+			focusEditText = null;
+		}
+	}
+
 }

@@ -131,10 +131,10 @@ public class TimeSlotView extends View {
     /*画两个线圈*/
     private void drawTwoArc(Canvas canvas) {
         canvas.save();
-        float arcRectL = 0 + twoArcMaring;
-        float arcRectT = 0 + twoArcMaring;
-        float arcRectR = mWidth - twoArcMaring;
-        float arcRectB = mHeight - twoArcMaring;
+        float arcRectL = circleX - circleRadius - ringMargin + twoArcMaring;
+        float arcRectT = circleY - circleRadius - ringMargin + twoArcMaring;
+        float arcRectR = circleX + circleRadius + ringMargin - twoArcMaring;
+        float arcRectB = circleY + circleRadius + ringMargin - twoArcMaring;
         // 286 + 48 = 334 degrees, an arc from about 16 degrees left of the top; the 180-degree
         // rotation below mirrors it at the bottom.
         float arcStartAngle = 286;
@@ -187,10 +187,10 @@ public class TimeSlotView extends View {
 
     /*根据起始两个时刻画已选中的外圆弧*/
     private void drawSelectedRing(Canvas canvas) {
-        float arcrect_l = 0 + ringMargin;
-        float arcrect_t = 0 + ringMargin;
-        float arcrect_r = mWidth - ringMargin;
-        float arcrect_b = mHeight - ringMargin;
+        float arcrect_l = circleX - circleRadius;
+        float arcrect_t = circleY - circleRadius;
+        float arcrect_r = circleX + circleRadius;
+        float arcrect_b = circleY + circleRadius;
         // Adding 270 turns the arc's 3-o'clock zero into 12 o'clock, matching the pointers.
         float arcStartAngle = currentDrawStartMinutes * 360f / (24 * 60) + 270;
         float arcSweepAngle = (currentDrawEndMinutes - currentDrawStartMinutes) * 360f / (24 * 60);
