@@ -96,6 +96,8 @@ public class StandInServer {
     public final Store store;
     /** "METHOD path" of every request answered so far, in order. */
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
+    /** Answers a test puts in place of a route's own, by "METHOD path" (e.g. a server error). */
+    public final Map<String, Reply> answers = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
 
@@ -206,6 +208,10 @@ public class StandInServer {
         if (call.method.equals("GET") && call.path.startsWith("/media/")) {
             byte[] file = store.files.get(call.path);
             return file == null ? error(404, "未找到。") : new Reply(200, file, "image/png");
+        }
+        Reply answer = answers.get(call.method + " " + call.path);
+        if (answer != null) {
+            return answer;
         }
         boolean pathKnown = false;
         for (Route route : routes) {

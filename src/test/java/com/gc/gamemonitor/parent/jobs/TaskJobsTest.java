@@ -26,8 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -285,6 +288,36 @@ public class TaskJobsTest extends AppHarness {
     }
 
     @Test
+    public void addChildTabUsedBeforeTheChildrenAreIn() {
+        MainActivity main = loginAsParent();
+        waitForRow(main, "小红");
+        server.answers.put("GET /family/family-list/1/", StandInServer.error(500, "服务器错误"));
+        clearToasts();
+        click(main, R.id.fl_tab_my_pager);
+        click(page(main, R.id.ll_housework_list).findViewById(R.id.ll_housework_list));
+        Activity housework = follow();
+        assertEquals("服务器错误", waitForToast());
+        click(housework, R.id.ll_add_user);
+        click(housework, R.id.tv_finish_add_user);
+        assertEquals(Arrays.asList("全部孩子", "添加孩子"), texts(housework.findViewById(R.id.ll_tabs)));
+        waitForChildLists(2);
+
+        // tapped twice before the children come, the tab still gives each child one tab
+        server.answers.clear();
+        housework.findViewById(R.id.ll_add_user).performClick();
+        housework.findViewById(R.id.ll_add_user).performClick();
+        waitForChildLists(4);
+        final long settled = System.currentTimeMillis() + 500;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
+            }
+        });
+        assertEquals(Arrays.asList("全部孩子", "添加孩子", "小明", "小红"), texts(housework.findViewById(R.id.ll_tabs)));
+    }
+
+    @Test
     public void createHouseworkForAllChildrenAndForOneChild() {
         final Activity housework = openHousework();
         click(housework, R.id.iv_add_housework);
@@ -375,6 +408,16 @@ public class TaskJobsTest extends AppHarness {
             }
         });
         return housework;
+    }
+
+    /** Waits until the server has answered this many requests for the family's members. */
+    private void waitForChildLists(final int count) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(server.requests, "GET /family/family-list/1/") == count;
+            }
+        });
     }
 
     private JsonObject houseworkNamed(String name) {

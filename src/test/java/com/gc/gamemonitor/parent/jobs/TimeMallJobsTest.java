@@ -20,8 +20,11 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +66,16 @@ public class TimeMallJobsTest extends AppHarness {
     }
 
     @Test
+    public void itemOfADeletedTagStillShows() {
+        server.store.delete("shop_tags", 4);
+        MainActivity main = loginAsParent();
+        click(main, R.id.fl_time_mall);
+        Activity mall = follow();
+        waitForItems(mall, 4);
+        assertEquals(Arrays.asList("去公园玩", "60", "时间币"), items(mall).get(3));
+    }
+
+    @Test
     public void addedItemShowsInTheMall() {
         MainActivity main = loginAsParent();
         click(main, R.id.fl_tab_common_tools_pager);
@@ -89,6 +102,46 @@ public class TimeMallJobsTest extends AppHarness {
         JsonObject item = itemNamed("读故事书");
         assertEquals(5, item.get("tag").getAsLong());
         assertEquals(1, item.get("creator").getAsLong());
+    }
+
+    @Test
+    public void reloadWithoutItsTagsKeepsTheShownItems() {
+        MainActivity main = loginAsParent();
+        click(main, R.id.fl_time_mall);
+        final Activity mall = follow();
+        waitForItems(mall, 4);
+        click(mall, R.id.iv_add_time_shop);
+        Activity add = followForResult(mall);
+        waitForTag(add, "礼物");
+        type(add, R.id.et_time_shop_name, "读故事书");
+        click(tag(add, "礼物"));
+        clearToasts();
+        click(add, R.id.tv_commit_shop);
+        assertEquals("添加商品成功", waitForToast());
+
+        // the reload gets its goods but not its tags
+        server.answers.put("GET /trade/shop-types-list/", StandInServer.error(500, "服务器错误"));
+        clearToasts();
+        returnResult(mall, add);
+        assertEquals("服务器错误", waitForToast());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(server.requests, "GET /trade/time-shop/") == 2;
+            }
+        });
+        final long settled = System.currentTimeMillis() + 500;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
+            }
+        });
+        // a swipe lays the rows out again
+        View row = list(mall).getChildAt(0);
+        drag(row, -200);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_timeshop_control_item).getVisibility());
+        assertEquals(4, items(mall).size());
     }
 
     @Test

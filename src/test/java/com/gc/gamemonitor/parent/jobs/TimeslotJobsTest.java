@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,6 +73,19 @@ public class TimeslotJobsTest extends AppHarness {
         waitForText(free, "20:00 — 21:00");
         click(free, R.id.fl_week_1);
         assertTrue(texts(free).contains("当天还没有休闲时间段\n点击右上角的“+”添加"));
+    }
+
+    @Test
+    public void weekdayTabShowsAnEmptyDayWhenTheSlotListFailed() {
+        MainActivity main = loginAsParent();
+        waitForText(main, "小红");
+        server.answers.put("GET /device/user-dayconfigs/2/", StandInServer.error(500, "服务器错误"));
+        clearToasts();
+        click(main, R.id.fl_timeslot_setting);
+        Activity free = follow();
+        assertEquals("服务器错误", waitForToast());
+        click(free, R.id.fl_week_5);
+        assertEquals(View.VISIBLE, free.findViewById(R.id.fl_no_everyday_timeslot).getVisibility());
     }
 
     @Test
@@ -201,6 +216,25 @@ public class TimeslotJobsTest extends AppHarness {
         click(free, R.id.rl_delete_ok);
         assertEquals("删除成功", waitForToast());
         assertFalse(texts(free).contains("19:00 — 20:30"));
+        assertNull(server.store.find("timeslots", 5));
+    }
+
+    @Test
+    public void deleteAnsweredAfterSwitchingToADayWithoutSlots() {
+        // 小明 has no Monday slot
+        server.store.delete("timeslots", 1);
+        Activity free = openFreeTimeslotFromHome();
+        click(free, R.id.fl_week_5);
+        ListView list = (ListView) free.findViewById(R.id.lv_every_day_timeslot);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        clearToasts();
+        // Monday is picked before the answer of the delete is handled
+        free.findViewById(R.id.rl_delete_ok).performClick();
+        click(free, R.id.fl_week_1);
+        assertEquals("删除成功", waitForToast());
+        click(free, R.id.fl_week_5);
+        assertEquals(View.VISIBLE, free.findViewById(R.id.fl_no_everyday_timeslot).getVisibility());
         assertNull(server.store.find("timeslots", 5));
     }
 

@@ -233,11 +233,9 @@ public class FreeTimeslotActivity extends BaseActivity {
                                     // list; removing from only one would let the next day switch
                                     // bring it back or leave it on screen.
                                     currentWeekDayTimeslot.remove(oneUserTimeSlot);
-                                    // Assumes the map still holds a list for mCurrentWeekDay; the
-                                    // slot was picked from that day's list, but a reload or day
-                                    // switch while the request is in flight changes what these
-                                    // lists hold.
-                                    mapEveryDayTimeslot.get(mCurrentWeekDay).remove(oneUserTimeSlot);
+                                    // The slot goes from the list of its own day: the day shown
+                                    // may have been switched while the request was in flight.
+                                    mapEveryDayTimeslot.get((int) oneUserTimeSlot.day).remove(oneUserTimeSlot);
                                     mEveryDayTimeslotAdapter.notifyDataSetChanged();
                                 }
                                 @Override
@@ -382,9 +380,9 @@ public class FreeTimeslotActivity extends BaseActivity {
         // object.
         currentWeekDayTimeslot.clear();
 
-        // mapEveryDayTimeslot must exist before this runs; both branches of getTimeslotList create
-        // it before calling here.
-        if (mapEveryDayTimeslot.containsKey(weekDay)) {
+        // mapEveryDayTimeslot is still null when a weekday is tapped before the first slot list
+        // has arrived, or after it failed; the day then shows as empty.
+        if (null != mapEveryDayTimeslot && mapEveryDayTimeslot.containsKey(weekDay)) {
             // Copies the day's slots instead of sharing the map's list, which is why deletion has
             // to update both lists.
             currentWeekDayTimeslot.addAll(mapEveryDayTimeslot.get(weekDay));

@@ -310,6 +310,11 @@ public class HouseworkActivity extends BaseActivity {
     }
 
     private void clearTabsInfo() {
+        // Takes the added children's tabs away, so that a second answer (the add-user tab tapped
+        // while the list was still loading) rebuilds them instead of adding them twice.
+        for (LinearLayout llAddedChildTab : new ArrayList<>(allAddedChildTabs)) {
+            deleteUserHouseworkTab((UserInfo) llAddedChildTab.getTag());
+        }
     }
 
     private void initListener() {
@@ -437,7 +442,10 @@ public class HouseworkActivity extends BaseActivity {
             public void onClick(View v) {
                 // Adds tabs only for children checked as added that have no tab yet, so pressing
                 // this again makes no duplicate tabs, and removes the tab of an unchecked child.
-                // This assumes listUser has already loaded.
+                // Before the user list has loaded (or after it failed) there is nothing to apply.
+                if (listUser == null) {
+                    return;
+                }
                 for (int i = 0; i < listUser.size(); i++) {
                     UserInfo userInfo = listUser.get(i);
                     // A non-null related view means a tab already exists for this user.

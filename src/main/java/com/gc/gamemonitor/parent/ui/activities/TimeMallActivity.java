@@ -39,6 +39,11 @@ public class TimeMallActivity extends BaseActivity {
     private boolean getTimeShopTagFinished = false;
     private boolean getTimeShopFinished = false;
     private ArrayList<TimeShopList.TimeShopInfo> listTimeShop;
+    /**
+     * The goods of the last goods-list response; they go into listTimeShop, the adapter's list,
+     * only in setTimeShopData, once the tags are in as well.
+     */
+    private ArrayList<TimeShopList.TimeShopInfo> listLoadedTimeShop;
     private TimeShopListAdapter mTimeShopListAdapter;
     /**
      * REQUEST_ADD_TIME_SHOP and RESULT_ADD_TIME_SHOP_SUCCESSFUL must match the codes
@@ -128,13 +133,8 @@ public class TimeMallActivity extends BaseActivity {
             @Override
             public void execute(TimeShopList dataBean, int code) {
 
-                if (listTimeShop == null)
-                    listTimeShop = new ArrayList<TimeShopList.TimeShopInfo>();
-                // The list is cleared and refilled rather than replaced because the adapter keeps
-                // this same reference; notifyDataSetChanged only shows new data if the object
-                // stays the same.
-                listTimeShop.clear();
-                listTimeShop.addAll(dataBean.results);
+                // Kept aside: the list the adapter shows changes only where it is notified.
+                listLoadedTimeShop = dataBean.results;
                 getTimeShopFinished = true;
 
                 if (getTimeShopTagFinished)
@@ -154,16 +154,25 @@ public class TimeMallActivity extends BaseActivity {
      */
     private void setTimeShopData() {
 
+        if (listTimeShop == null)
+            listTimeShop = new ArrayList<TimeShopList.TimeShopInfo>();
+        // The list is cleared and refilled rather than replaced because the adapter keeps
+        // this same reference; notifyDataSetChanged only shows new data if the object
+        // stays the same.
+        listTimeShop.clear();
+        listTimeShop.addAll(listLoadedTimeShop);
+
         // Copies the tag's icon and name onto each item so the adapter can draw a row without the
-        // map. An item whose tag id is missing from the map returns null from get and throws on
-        // the next line.
+        // map. An item whose tag id is missing from the map (a deleted tag) keeps no tag.
         for (TimeShopList.TimeShopInfo timeShopInfo : listTimeShop) {
             long tagId = timeShopInfo.tag;
 
             TimeShopTagList.TimeShopTagInfo timeShopTagInfo = mapTagInfo.get(tagId);
 
-            timeShopInfo.tagIcon = timeShopTagInfo.avatar;
-            timeShopInfo.tagName = timeShopTagInfo.name;
+            if (timeShopTagInfo != null) {
+                timeShopInfo.tagIcon = timeShopTagInfo.avatar;
+                timeShopInfo.tagName = timeShopTagInfo.name;
+            }
         }
 
 
