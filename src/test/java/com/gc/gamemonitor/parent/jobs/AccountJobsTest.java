@@ -31,6 +31,7 @@ import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.RegisterActivity;
 import com.gc.gamemonitor.parent.ui.activities.UpdatePwdActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserinfoSettingActivitiy;
+import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
 import com.gc.gamemonitor.parent.utils.SpUtils;
 import com.google.gson.JsonObject;
 
@@ -48,6 +49,7 @@ import cn.finalteam.rxgalleryfinal.RxGalleryFinalApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -404,6 +406,29 @@ public class AccountJobsTest extends AppHarness {
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
         assertEquals("请选择图片文件", waitForToast());
         assertFalse(server.requests.contains("POST /user/info/"));
+    }
+
+    @Test
+    public void avatarCameraPermissionAnsweredToTheTurnedScreen() {
+        cameraApp();
+        MainActivity main = loginAsParent();
+        openMyTab(main);
+        Activity settings = openSettings(main);
+        click(settings, R.id.fl_upload_avatar);
+        click(settings, R.id.ll_upload_avatar_from_camera);
+        ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        // the phone turns while the system asks: the user's answer goes to the screen made anew
+        settings.recreate();
+        idle();
+        Activity turned = BaseActivity.topActivity;
+        assertEquals(UserinfoSettingActivitiy.class, turned.getClass());
+        assertNotSame(settings, turned);
+        // the user grants what was asked (0 is PERMISSION_GRANTED)
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        turned.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(turned).getNextStartedActivityForResult().intent.getAction());
     }
 
     // ---- helpers ----

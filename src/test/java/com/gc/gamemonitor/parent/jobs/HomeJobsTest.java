@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -311,6 +312,35 @@ public class HomeJobsTest extends AppHarness {
     }
 
     @Test
+    public void aPeriodLeftBeforeItsAnswerIsNotShownUnderTheNext() throws Exception {
+        MainActivity main = loginAsParent();
+        waitForText(main, "当前小红休闲时间段");
+        click(main, R.id.v_vp_left_child);
+        click(main, R.id.tv_view_childinfo);
+        Activity info = followForResult(main);
+        click(info, R.id.fl_run_app_history);
+        Activity history = follow();
+        View screen = history.getWindow().getDecorView();
+        waitForRows(screen, R.id.lv_running_games, "方块大冒险", "足球传奇");
+
+        // 本周 is tapped; its answer is on its way back when 本月 is tapped, whose answer is slow
+        int answers = logged("星际守卫");
+        history.findViewById(R.id.ll_this_week).performClick();
+        while (logged("星际守卫") == answers) {
+            Thread.sleep(10);
+        }
+        synchronized (server.store) {
+            click(history, R.id.ll_this_month);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertFalse(rows(screen, R.id.lv_running_games).contains("星际守卫"));
+        }
+        waitForRows(screen, R.id.lv_running_games, "方块大冒险", "足球传奇", "星际守卫", "跳跃忍者", "极速赛车");
+    }
+
+    @Test
     public void familyMembersAndAMembersDevices() {
         MainActivity main = loginAsParent();
         click(main, R.id.fl_user_maneger);
@@ -440,6 +470,17 @@ public class HomeJobsTest extends AppHarness {
             out.addAll(texts(list.getAdapter().getView(i, null, list)));
         }
         return out;
+    }
+
+    /** How many server answers holding this text the app has logged. */
+    private static int logged(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameMonitorParent")) {
+            if (item.msg.contains(text)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private void waitForRows(final View root, final int listId, final String... shown) {

@@ -20,12 +20,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.finalteam.galleryfinal.PickPhotoActivity;
 import cn.finalteam.rxgalleryfinal.RxGalleryFinalApi;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.ui.activities.AddLackGameActivity;
 import com.gc.gamemonitor.parent.ui.activities.MainActivity;
+import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -45,6 +47,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +94,30 @@ public class SupportJobsTest extends AppHarness {
         pullToRefresh((SwipeRefreshLayout) library.findViewById(R.id.srl_refresh));
         waitForRows(list, 20);
         assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void gameLibrarySearchedAtTheEndOfTheList() throws Exception {
+        MainActivity main = loginAsParent();
+        Activity library = openFromMyTab(main, R.id.ll_gamelibrary_info);
+        ListView list = (ListView) library.findViewById(R.id.lv_game_library_list);
+        waitForRows(list, 20);
+        flingToEnd(list);
+        assertEquals(24, list.getAdapter().getCount());
+        // at the end of the list a search is sent; the list lays out again (the keyboard goes)
+        // before the server answers
+        int asked = Collections.frequency(server.requests, "GET /game-list/");
+        EditText search = (EditText) library.findViewById(R.id.et_search_keyword);
+        synchronized (server.store) {
+            search.setText("乐园");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            list.setSelection(23);
+            idle();
+        }
+        waitForRows(list, 2);
+        flingToEnd(list);
+        assertEquals(Arrays.asList("消消乐园", "恐龙乐园"), rowTexts(list));
+        assertEquals(asked + 1, Collections.frequency(server.requests, "GET /game-list/"));
     }
 
     @Test
@@ -202,6 +229,28 @@ public class SupportJobsTest extends AppHarness {
     }
 
     @Test
+    public void reportMissingGamePermissionAnsweredToTheTurnedScreen() {
+        MainActivity main = loginAsParent();
+        Activity help = openFromMyTab(main, R.id.ll_help_and_feedback);
+        click(help, R.id.fl_add_lack_game);
+        AddLackGameActivity report = (AddLackGameActivity) follow();
+        click(report, R.id.ll_upload_pic);
+        click(report, R.id.ll_upload_avatar_from_album);
+        ShadowActivity.PermissionsRequest asked = shadowOf(report).getLastRequestedPermission();
+        // the phone turns while the system asks: the user's answer goes to the screen made anew
+        report.recreate();
+        idle();
+        Activity turned = BaseActivity.topActivity;
+        assertEquals(AddLackGameActivity.class, turned.getClass());
+        assertNotSame(report, turned);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        turned.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(PickPhotoActivity.class.getName(), nextStarted());
+    }
+
+    @Test
     public void sendFeedback() {
         MainActivity main = loginAsParent();
         Activity help = openFromMyTab(main, R.id.ll_help_and_feedback);
@@ -245,8 +294,7 @@ public class SupportJobsTest extends AppHarness {
         assertEquals(Arrays.asList("2025-03-05 19:00:00", "游戏缺失建议", "游戏名字：恐龙乐园", "回复：已加入游戏库，可以管控了。"),
                 texts(list.getChildAt(0)));
         assertEquals("游戏名字：画画小屋", texts(list.getChildAt(1)).get(2));
-        // the reports' pictures arrive (their late layout pass would otherwise ask the next tab's
-        // first page twice: the list's load-more does not wait for a reload in flight)
+        // the reports' pictures arrive
         waitForPictures(list);
 
         click(messages, R.id.fl_handle);
@@ -311,6 +359,47 @@ public class SupportJobsTest extends AppHarness {
         list.setSelection(2);
         idle();
         assertEquals(Arrays.asList("游戏名字：积木工坊", "回复：已加入游戏库。"), texts(list.getChildAt(0)).subList(2, 4));
+    }
+
+    @Test
+    public void systemMessagesTabsSwitchedBeforeTheirAnswers() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            JsonObject advice = new JsonObject();
+            advice.addProperty("user", 1);
+            advice.addProperty("game_name", "游戏" + i);
+            advice.addProperty("game_image", "");
+            advice.addProperty("reply", "已收录");
+            advice.addProperty("company", "");
+            advice.addProperty("url", "");
+            advice.addProperty("created_time", "2025-06-01 10:00:00");
+            advice.addProperty("is_solved", true);
+            advice.addProperty("type", 0);
+            server.store.insert("game_advices", advice);
+        }
+        MainActivity main = loginAsParent();
+        Activity messages = openFromMyTab(main, R.id.ll_system_msg);
+        ListView list = (ListView) messages.findViewById(R.id.lv_msg);
+        waitForRows(list, 20);
+        // 已处理, and back to 未处理 before either list has come: 未处理's reports show, every one
+        messages.findViewById(R.id.fl_handle).performClick();
+        messages.findViewById(R.id.fl_unhandle).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(server.requests, "GET /advice/useradvices/") == 1
+                        && Collections.frequency(server.requests, "GET /advice/gameadvices/") == 2;
+            }
+        });
+        flingToEnd(list);
+        List<String> shown = new ArrayList<>();
+        for (List<String> row : everyRow(list)) {
+            shown.add(row.get(2));
+        }
+        List<String> expected = new ArrayList<>(Arrays.asList("游戏名字：恐龙乐园", "游戏名字：画画小屋"));
+        for (int i = 0; i < 21; i++) {
+            expected.add("游戏名字：游戏" + i);
+        }
+        assertEquals(expected, shown);
     }
 
     @Test

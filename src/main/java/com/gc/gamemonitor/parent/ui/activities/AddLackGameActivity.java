@@ -206,8 +206,8 @@ public class AddLackGameActivity extends BaseActivity {
             startCamera();
             return;
         }
-        // The requested array is kept in a field. onRequestPermissionsResult compares the returned
-        // permissions against it by position, so the order matters: camera first, storage second.
+        // The system hands the requested permissions back to onRequestPermissionsResult in this
+        // order: camera first, storage second.
         openCameraRequestPermissions = new String[permissions.size()];
         for (int i = 0; i < permissions.size(); i++) {
             String permission = permissions.get(i);
@@ -343,7 +343,9 @@ public class AddLackGameActivity extends BaseActivity {
             // The file is named by the current time in milliseconds, so each pick gets a new file
             // and an earlier preview file is not overwritten.
             File temp = new File(cacheDir + System.currentTimeMillis() + ".jpeg");
-            dstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(temp));
+            FileOutputStream tempOut = new FileOutputStream(temp);
+            dstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tempOut);
+            tempOut.close();
             // uploadPicPath is set only after the JPEG write returns. A failure earlier in the try
             // leaves the previous selection in place. The commit button relies on this field being
             // non-empty.
@@ -354,6 +356,7 @@ public class AddLackGameActivity extends BaseActivity {
             Glide.with(CommonUtils.getContext()).load("file://" + temp.getAbsolutePath()).into(mIvPreviewPic);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.shortToast("操作失败,请重新尝试");
         } finally {
             if (resBitmap != null) {
                 resBitmap.recycle();
@@ -377,18 +380,18 @@ public class AddLackGameActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         String permissionName = "";
         if (requestCode == REQUEST_OPEN_CAMERA_GET_AVATAR) {
-            // A result shorter than the requested array counts as every permission denied, for
-            // example when the request was interrupted. Each slot counts as denied if the returned
-            // name differs from the requested name at the same index.
-            if (permissions.length >= openCameraRequestPermissions.length
-                    && grantResults.length >= openCameraRequestPermissions.length) {
-                // Index 0 is always labelled camera. If only storage was requested, the array
-                // holds storage alone, and a storage denial is reported under the camera label.
-                if (openCameraRequestPermissions.length >= 1 && (!permissions[0].equals(openCameraRequestPermissions[0]) || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-                    permissionName = "\"相机\"";
+            // The system hands back the permissions that were asked for, also to a screen made anew
+            // meanwhile (e.g. turned). None back, as when the request was interrupted, or fewer
+            // results than permissions counts as every permission denied.
+            if (permissions.length >= 1
+                    && grantResults.length >= permissions.length) {
+                // Index 0 is the camera when it was asked for; if only storage was requested, the
+                // array holds storage alone and a storage denial is reported as storage.
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    permissionName = permissions[0].equals(Manifest.permission.CAMERA) ? "\"相机\"" : "\"读写存储\"";
                 }
 
-                if (openCameraRequestPermissions.length >= 2 && (!permissions[1].equals(openCameraRequestPermissions[1]) || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
+                if (permissions.length >= 2 && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     if (TextUtils.isEmpty(permissionName)) {
                         permissionName = "\"读写存储\"";
                     } else {
@@ -407,9 +410,9 @@ public class AddLackGameActivity extends BaseActivity {
             }
         } else if (requestCode == REQUEST_OPEN_ALBUM_GET_AVATAR) {
             // The album flow requests only storage, so only index 0 is checked.
-            if (permissions.length >= openAlbumRequestPermissions.length
-                    && grantResults.length >= openAlbumRequestPermissions.length) {
-                if (openAlbumRequestPermissions.length >= 1 && (!permissions[0].equals(openAlbumRequestPermissions[0]) || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            if (permissions.length >= 1
+                    && grantResults.length >= permissions.length) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     permissionName = "\"读写存储\"";
                 }
             } else {

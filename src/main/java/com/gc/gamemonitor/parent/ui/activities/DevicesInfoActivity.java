@@ -157,6 +157,7 @@ public class DevicesInfoActivity extends BaseActivity {
                 // The label shows the name the user typed, not a value taken from the returned
                 // bean; the bean is not read.
                 mTvDeviceName.setText(newName);
+                mDeviceInfo.device_name = newName;
             }
 
             @Override

@@ -41,6 +41,11 @@ public class GameLibraryActivity extends BaseActivity {
     private SwipeRefreshLayout mSrlRefresh;
     private boolean isLoadToLast = false;
     private boolean isLoadingMore = false;
+    /**
+     * Numbers the list requests; only the answer to the last one is shown, so the answer of a page
+     * asked before a refresh or search is dropped.
+     */
+    private int requestCount = 0;
     private EditText mEtSearchKeywork;
     private String searchKeywork = "";
     private ScrollView mSvContent;
@@ -77,14 +82,19 @@ public class GameLibraryActivity extends BaseActivity {
     private void getGameListFromServer(final boolean isLoadMore) {
         if (!isLoadMore) {
             offset = 0;
+            isLoadingMore = true;
             mSrlRefresh.setRefreshing(true);
             RefreshUtils.hideRefresh(mSrlRefresh);
         }
 
+        final int request = ++requestCount;
         GetGameListProtocol getGameListProtocol = new GetGameListProtocol(limit, offset, searchKeywork);
         getGameListProtocol.execute(new BaseHttpProtocol.IResultExecutor<GameLibraryList>() {
             @Override
             public void execute(GameLibraryList dataBean, int code) {
+                if (request != requestCount) {
+                    return;
+                }
                 // The first response becomes the backing list, so the adapter created below and
                 // later pages share this list; refreshes clear it in place so that shared
                 // reference stays valid.
@@ -119,6 +129,9 @@ public class GameLibraryActivity extends BaseActivity {
 
             @Override
             public void executeResultError(String errorResult, int code) {
+                if (request != requestCount) {
+                    return;
+                }
                 mSrlRefresh.setRefreshing(false);
                 isLoadingMore = false;
             }
@@ -151,7 +164,8 @@ public class GameLibraryActivity extends BaseActivity {
                 // load the next page once the last item becomes visible
                 if (gameLibraryAdapter != null && !isLoadToLast && !isLoadingMore) {
                     // getCount() - 1 is the index of the last row, so this holds as soon as the
-                    // final row is on screen; no other load-more is sent while this one is pending.
+                    // final row is on screen; no load-more is sent while a page or a reload is
+                    // pending.
                     if (lastVisiblePosition >= gameLibraryAdapter.getCount() - 1) {
                         isLoadingMore = true;
                         getGameListFromServer(true);

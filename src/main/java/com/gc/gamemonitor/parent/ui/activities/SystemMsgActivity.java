@@ -47,6 +47,11 @@ public class SystemMsgActivity extends BaseActivity {
     private int offset = 0;
     private boolean isLoadToLast = false;
     private boolean isLoadingMore = false;
+    /**
+     * Numbers the list requests; only the answer to the last one is shown, so an answer of a tab or
+     * page left before it arrived is dropped.
+     */
+    private int requestCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +114,8 @@ public class SystemMsgActivity extends BaseActivity {
                 if (systemMsgAdapter != null && isLoadToLast == false && isLoadingMore == false) {
                     int currentLastPosition = mLvMsg.getLastVisiblePosition();
                     // Fires once the last visible row reaches the final adapter row. onScroll can
-                    // fire many times per scroll, so no other load-more is sent while one is pending.
+                    // fire many times per scroll, so no load-more is sent while a page or a reload
+                    // is pending.
                     if (currentLastPosition >= systemMsgAdapter.getCount() - 1) {
                         isLoadingMore = true;
                         loadMessageList(true);
@@ -151,16 +157,21 @@ public class SystemMsgActivity extends BaseActivity {
         // offset and list.
         if (isLoadMore == false) {
             offset = 0;
+            isLoadingMore = true;
             mSrlRefresh.setRefreshing(true);
             RefreshUtils.hideRefresh(mSrlRefresh);
         }
 
 
+        final int request = ++requestCount;
         if (currentCheckedMessageState == MESSAGE_STATE_UNHANDLE) {
             GetLackGameAdviceProtocol getLackGameAdviceProtocol = new GetLackGameAdviceProtocol(limit, offset);
             getLackGameAdviceProtocol.execute(new BaseHttpProtocol.IResultExecutor<SystemMsgList>() {
                 @Override
                 public void execute(SystemMsgList dataBean, int code) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     // The callback captures isLoadMore, so each response is merged according to
                     // how its own request was started.
                     setData(dataBean, 0, isLoadMore);
@@ -170,6 +181,9 @@ public class SystemMsgActivity extends BaseActivity {
 
                 @Override
                 public void executeResultError(String errorResult, int code) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     // On error the list and offset are left unchanged, so the same page is
                     // requested again on the next scroll or refresh.
                     mSrlRefresh.setRefreshing(false);
@@ -181,6 +195,9 @@ public class SystemMsgActivity extends BaseActivity {
             getCommentAdviceProtocol.execute(new BaseHttpProtocol.IResultExecutor<SystemMsgList>() {
                 @Override
                 public void execute(SystemMsgList dataBean, int code) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     setData(dataBean, 1, isLoadMore);
                     mSrlRefresh.setRefreshing(false);
                     isLoadingMore = false;
@@ -188,6 +205,9 @@ public class SystemMsgActivity extends BaseActivity {
 
                 @Override
                 public void executeResultError(String errorResult, int code) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     mSrlRefresh.setRefreshing(false);
                     isLoadingMore = false;
                 }

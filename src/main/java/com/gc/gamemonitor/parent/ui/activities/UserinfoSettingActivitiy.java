@@ -184,13 +184,11 @@ public class UserinfoSettingActivitiy extends BaseActivity {
             requestPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         // With every permission already granted, the camera starts without a request. Otherwise
-        // the denied ones are kept in openCameraRequestPermissions so the result handler can match
-        // each one by index.
+        // the denied ones are asked for, camera first; the system hands them back to the result
+        // handler in that order.
         if (requestPermissions.size() <= 0) {
             startCamera();
         } else {
-            // The array is a field because onRequestPermissionsResult reads it later to know which
-            // permissions were asked for.
             openCameraRequestPermissions = new String[requestPermissions.size()];
             for (int i = 0; i < requestPermissions.size(); ++i) {
                 String permission = requestPermissions.get(i);
@@ -212,8 +210,6 @@ public class UserinfoSettingActivitiy extends BaseActivity {
         if (requestPermissions.size() <= 0) {
             startAlbum();
         } else {
-            // This array is kept in a field so the result handler can compare each reply with what
-            // was requested.
             openAlbumRequestPermissions = new String[requestPermissions.size()];
             for (int i = 0; i < requestPermissions.size(); ++i) {
                 String permission = requestPermissions.get(i);
@@ -296,7 +292,9 @@ public class UserinfoSettingActivitiy extends BaseActivity {
             // The file is named by the current time, so repeated uploads do not overwrite each
             // other in the cache directory.
             final File tempFile = new File(picCachePath + System.currentTimeMillis() + ".jpeg");
-            dstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tempFile));
+            FileOutputStream tempOut = new FileOutputStream(tempFile);
+            dstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tempOut);
+            tempOut.close();
             String uploadPicPath = tempFile.getAbsolutePath();
             UpdateUserinfoProtocol updateUserinfoProtocol = new UpdateUserinfoProtocol("", uploadPicPath);
             updateUserinfoProtocol.execute(new BaseHttpProtocol.IResultExecutor<UpdateUserInfoResult>() {
@@ -323,6 +321,7 @@ public class UserinfoSettingActivitiy extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.shortToast("上传头像失败");
         } finally {
             if (resBitmap != null) {
                 resBitmap.recycle();
@@ -367,23 +366,23 @@ public class UserinfoSettingActivitiy extends BaseActivity {
                                            int[] grantResults) {
         String lackPermissionName = "";
         if (requestCode == REQUEST_OPEN_CAMERA_GET_AVATAR) {
-            // If the result arrays are shorter than the requested list, both permissions are
-            // reported missing.
-            if (!(permissions.length >= openCameraRequestPermissions.length && grantResults.length >= openCameraRequestPermissions.length)) {
+            // The system hands back the permissions that were asked for, also to a screen made anew
+            // meanwhile (e.g. turned). None back, as when the request was cancelled, or fewer results
+            // than permissions reports both missing.
+            if (!(permissions.length >= 1 && grantResults.length >= permissions.length)) {
                 lackPermissionName = "\"相机\"、\"读写存储\"";
             } else {
                 // Index 0 and 1 follow the order of openCamera: camera first, storage second. If
-                // only storage was requested, a refusal at index 0 is still reported as the
-                // camera.
-                if (openCameraRequestPermissions.length >= 1) {
-                    if (!(permissions[0].equals(openCameraRequestPermissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                        lackPermissionName = "\"相机\"";
+                // only storage was requested, index 0 is storage and is reported so.
+                if (permissions.length >= 1) {
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                        lackPermissionName = permissions[0].equals(Manifest.permission.CAMERA) ? "\"相机\"" : "\"读写存储\"";
                     }
                 }
                 // A second missing permission is joined to the first with the same separator the
                 // message uses.
-                if (openCameraRequestPermissions.length >= 2) {
-                    if (!(permissions[1].equals(openCameraRequestPermissions[1]) && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if (permissions.length >= 2) {
+                    if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                         if (TextUtils.isEmpty(lackPermissionName)) {
                             lackPermissionName = "\"读写存储\"";
                         } else {
@@ -402,11 +401,11 @@ public class UserinfoSettingActivitiy extends BaseActivity {
         } else if (requestCode == REQUEST_OPEN_ALBUM_GET_AVATAR) {
             // The album only ever asks for storage, so any shortfall or refusal reports that
             // single permission.
-            if (!(permissions.length >= openAlbumRequestPermissions.length && grantResults.length >= openAlbumRequestPermissions.length)) {
+            if (!(permissions.length >= 1 && grantResults.length >= permissions.length)) {
                 lackPermissionName = "\"读写存储\"";
             } else {
-                if (openAlbumRequestPermissions.length >= 1) {
-                    if (!(permissions[0].equals(openAlbumRequestPermissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (permissions.length >= 1) {
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         lackPermissionName = "\"读写存储\"";
                     }
                 }

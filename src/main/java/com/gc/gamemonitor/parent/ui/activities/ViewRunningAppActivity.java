@@ -115,11 +115,17 @@ public class ViewRunningAppActivity extends BaseActivity {
             } else {
                 router_mac = LoginManager.mac24g;
             }
+            final String requestedFilterDate = filterDate;
             GetOneUserRunningAppProtocol getOneUserRunningAppProtocol = new GetOneUserRunningAppProtocol(mUserId, router_mac, filterDate);
             getOneUserRunningAppProtocol.execute(new BaseHttpProtocol.IResultExecutor<RunningAppList>() {
 
                 @Override
                 public void execute(RunningAppList dataBean, int code) {
+                    // The reply of a period left before it arrived is dropped; the selected
+                    // period's own request is on its way.
+                    if (!requestedFilterDate.equals(filterDate)) {
+                        return;
+                    }
                     // Picks the empty-state view before a null list is replaced below, so null and
                     // empty both show the empty view.
                     if (dataBean.play_list != null && dataBean.play_list.size() > 0) {
