@@ -223,9 +223,12 @@ final class FamilyDeviceApi {
                 entry.add("user", users);
                 entry.add("device_list", devices);
                 JsonArray results = new JsonArray();
-                results.add(entry);
+                // a family without a router has no statistics: an empty page
+                if (routerOf(store, c.user) != null) {
+                    results.add(entry);
+                }
                 JsonObject page = new JsonObject();
-                page.addProperty("count", 1);
+                page.addProperty("count", results.size());
                 page.add("next", null);
                 page.add("previous", null);
                 page.add("results", results);

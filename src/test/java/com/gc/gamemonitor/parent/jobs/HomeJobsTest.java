@@ -14,12 +14,14 @@ import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.ui.activities.DeviceListActivity;
 import com.gc.gamemonitor.parent.ui.activities.DevicesInfoActivity2;
+import com.gc.gamemonitor.parent.ui.activities.LoginActivity;
 import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserInfoActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserManagerActivity;
 import com.gc.gamemonitor.parent.ui.activities.ViewRunningAppActivity;
 import com.gc.gamemonitor.parent.ui.adapter.AssignDeviceAdapter;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,6 +92,44 @@ public class HomeJobsTest extends AppHarness {
         assertEquals(3, pagers.getCurrentItem());
         click(main, R.id.fl_tab_home_pager);
         assertEquals(0, pagers.getCurrentItem());
+    }
+
+    @Test
+    public void theRightChildArrowBeforeTheChildrenHaveComeDoesNothing() {
+        Activity login = launch(LoginActivity.class);
+        type(login, R.id.et_phone_num, "parent");
+        type(login, R.id.et_password_or_pin, "parent2024");
+        click(login, R.id.tv_login);
+        assertEquals(MainActivity.class.getName(), waitForStart());
+        MainActivity main;
+        synchronized (server.store) {
+            // the home page's first answer waits until the arrow was tapped
+            main = (MainActivity) follow();
+            click(main, R.id.v_vp_right_child);
+        }
+        waitForText(main, "当前小红休闲时间段");
+    }
+
+    @Test
+    public void aRefreshThatFindsNoRouterAnyMoreEmptiesTheHomeLists() {
+        final MainActivity main = loginAsParent();
+        waitForText(main, "客厅电视");
+        // the family's router was released meanwhile (from the other parent's phone)
+        synchronized (server.store) {
+            server.store.find("families", 1).add("router", JsonNull.INSTANCE);
+        }
+        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.srl_refresh));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) main.findViewById(R.id.vp_children)).getChildCount() == 0
+                        && ((ListView) main.findViewById(R.id.lv_connnect_users)).getChildCount() == 0
+                        && ((ListView) main.findViewById(R.id.lv_public_devices)).getChildCount() == 0
+                        && ((ListView) main.findViewById(R.id.lv_unknown_devices)).getChildCount() == 0;
+            }
+        });
+        List<String> shown = texts(main);
+        assertFalse(shown.toString(), shown.contains("小明") || shown.contains("客厅电视") || shown.contains("未知设备"));
     }
 
     @Test
@@ -311,6 +352,33 @@ public class HomeJobsTest extends AppHarness {
     }
 
     @Test
+    public void aPeriodsPlayListAnsweredAfterAnotherPeriodWasChosenIsDropped() throws Exception {
+        MainActivity main = loginAsParent();
+        waitForText(main, "客厅电视");
+        main.gotoViewRunningAppPager(1);
+        idle();
+        View page = pageOf(main.findViewById(R.id.ll_this_week), (ViewPager) main.findViewById(R.id.vp_pagers));
+        waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇");
+
+        // 本周 is answered, and 本月 is chosen before that answer reaches the screen
+        int asked = count("POST /block/device-play-list/1/");
+        page.findViewById(R.id.ll_this_week).performClick();
+        while (count("POST /block/device-play-list/1/") == asked) {
+            Thread.sleep(10);
+        }
+        synchronized (server.store) {
+            // 本月's own answer waits meanwhile
+            page.findViewById(R.id.ll_this_month).performClick();
+            for (int i = 0; i < 50; i++) {
+                idle();
+                Thread.sleep(10);
+            }
+            assertEquals(Arrays.asList("方块大冒险", "足球传奇"), rows(page, R.id.lv_running_games));
+        }
+        waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇", "星际守卫", "跳跃忍者", "极速赛车");
+    }
+
+    @Test
     public void familyMembersAndAMembersDevices() {
         MainActivity main = loginAsParent();
         click(main, R.id.fl_user_maneger);
@@ -363,6 +431,25 @@ public class HomeJobsTest extends AppHarness {
         assertEquals(View.GONE, page.findViewById(R.id.srl_refresh).getVisibility());
     }
 
+    @Test
+    public void anotherDevicesPlayListShowsNoneOfTheFirstDevicesRows() {
+        MainActivity main = loginAsParent();
+        waitForText(main, "客厅电视");
+        main.gotoViewRunningAppPager(1);
+        idle();
+        View page = pageOf(main.findViewById(R.id.ll_this_week), (ViewPager) main.findViewById(R.id.vp_pagers));
+        waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇");
+        click(page.findViewById(R.id.iv_back));
+
+        // the next device's list fails (it was removed): the first device's rows are gone all the same
+        server.store.delete("devices", 3);
+        clearToasts();
+        main.gotoViewRunningAppPager(3);
+        assertEquals("未找到。", waitForToast());
+        assertEquals(Collections.emptyList(), rows(page, R.id.lv_running_games));
+        assertEquals(Collections.emptyList(), rows(page, R.id.lv_running_apps));
+    }
+
     // ---- helpers ----
 
     private void assertDevice(long id, boolean isPublic, Long user) {
@@ -387,6 +474,12 @@ public class HomeJobsTest extends AppHarness {
                 return server.requests.contains(request);
             }
         };
+    }
+
+    private int count(String request) {
+        synchronized (server.requests) {
+            return Collections.frequency(server.requests, request);
+        }
     }
 
     private void waitForText(Activity activity, String text) {

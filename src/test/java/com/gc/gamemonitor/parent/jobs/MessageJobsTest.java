@@ -119,6 +119,51 @@ public class MessageJobsTest extends AppHarness {
     }
 
     @Test
+    public void aTabsListAnsweredAfterTheOtherTabWasChosenIsDropped() throws Exception {
+        MainActivity main = loginAsParent();
+        final ListView list = openMessageTab(main);
+        for (int i = 1; i <= 21; i++) {
+            addRewardRequest("扫地" + i, today() + " 09:" + (10 + i) + ":00");
+        }
+
+        // 已处理 is chosen, and 未处理 again before the 已处理 list has come.
+        final int asked = count("GET /message/messages/");
+        main.findViewById(R.id.fl_handle).performClick();
+        main.findViewById(R.id.fl_unhandle).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count("GET /message/messages/") == asked + 2 && !refresher(list).isRefreshing();
+            }
+        });
+        flingToEnd(list);
+        List<List<String>> rows = everyRow(list);
+        assertEquals(25, rows.size());
+        assertEquals("小明完成了扫地21，请求获得5分钟奖励", rows.get(0).get(2));
+        assertEquals("小明请求获得休闲时间段，请求获得批准", rows.get(24).get(2));
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheListShown() throws Exception {
+        MainActivity main = loginAsParent();
+        ListView list = openMessageTab(main);
+        for (int i = 1; i <= 17; i++) {
+            addRewardRequest("扫地" + i, today() + " 09:" + (10 + i) + ":00");
+        }
+        pullToRefresh(refresher(list));
+        waitForLoaded(list);
+        assertEquals(20, list.getAdapter().getCount());
+
+        // Two requests were decided elsewhere meanwhile: the page after the first 20 is empty.
+        server.store.find("messages", 5).addProperty("is_deal", true);
+        server.store.find("messages", 6).addProperty("is_deal", true);
+        flingToEnd(list);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page(main, R.id.lv_msg).findViewById(R.id.ll_no_message).getVisibility());
+    }
+
+    @Test
     public void replyScreenAgreesWithTheRequestItsRowNames() {
         // MsgReplyActivity is started by MessageListHolder2's agree button (its adapter has no
         // caller yet): the row hands over the request's confirm path and id.

@@ -324,10 +324,10 @@ public class HomePager4 extends BasePager {
 			@Override
 			public void onClick(View v) {
 				int currentItem = mVpChildren.getCurrentItem();
-				// Steps one child to the right, up to the last avatar pager. The previously
-				// current pager is at currentItem - 1.
+				// Steps one child to the right, up to the last avatar pager; before the children
+				// have loaded there is none. The previously current pager is at currentItem - 1.
 				currentItem++;
-				if (currentItem < listChildAvatarPagers.size()) {
+				if (listChildAvatarPagers != null && currentItem < listChildAvatarPagers.size()) {
 					mVpChildren.setCurrentItem(currentItem);
 					HomeChildAvatarPager pager1 = (HomeChildAvatarPager) listChildAvatarPagers.get(currentItem);
 					HomeChildAvatarPager pager2 = (HomeChildAvatarPager) listChildAvatarPagers.get(currentItem - 1);
@@ -635,6 +635,14 @@ public class HomePager4 extends BasePager {
 					} else {
 						mUnknownDeviceAdapter.notifyDataSetChanged();
 					}
+				} else if (mConnectUserAdapter != null) {
+					// An empty reply after a filled one: the lists cleared above are the ones shown,
+					// so the pagers get adapters of the empty pager lists and the lists are told.
+					mVpTimeslotInfo.setAdapter(new HomeChildTimeslotAdapter(listChildTimeslotPager));
+					mVpChildren.setAdapter(new HomeChildAvatarAdapter(listChildAvatarPagers));
+					mConnectUserAdapter.notifyDataSetChanged();
+					mPublicDeviceAdapter.notifyDataSetChanged();
+					mUnknownDeviceAdapter.notifyDataSetChanged();
 				}
 				mSrlRefresh.setRefreshing(false);
 			}

@@ -46,6 +46,7 @@ public class MessagePager extends BasePager {
      * the next refresh.
      */
     private boolean isLoadToLast = false;
+    private boolean isLoadingMore = false;
 
     public MessagePager(Activity activity) {
         super(activity);
@@ -106,11 +107,12 @@ public class MessagePager extends BasePager {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (mMessageListAdapter == null || isLoadToLast)return;
+                if (mMessageListAdapter == null || isLoadToLast || isLoadingMore)return;
                 int lastVisiblePosition = mLvMsg.getLastVisiblePosition();
-                // onScroll fires often, so a load-more request can start again while one is still
-                // pending as long as the last row stays visible. Only isLoadToLast stops it.
+                // onScroll fires often while the last row stays visible: no other load-more is
+                // sent until this one's answer or error arrives.
                 if (lastVisiblePosition >= mMessageListAdapter.getCount() - 1) {
+                    isLoadingMore = true;
                     loadMessageList(true);
                 }
             }
@@ -160,16 +162,22 @@ public class MessagePager extends BasePager {
         } else {
             msgIsRead = true;
         }
+        final int requestState = currentCheckedMessageState;
+        final int requestOffset = offset;
         MessageProtocol messageProtocol = new MessageProtocol(msgIsRead, limit, offset);
         messageProtocol.execute(new BaseHttpProtocol.IResultExecutor<MessageList>() {
 
             @Override
             public void execute(MessageList dataBean, int code) {
+                // A tab switch or refresh since this request makes its answer stale: it is dropped.
+                if (requestState != currentCheckedMessageState || requestOffset != offset) {
+                    return;
+                }
                 //检查是否有结果，以控制是否显示无消息界面
                 if (dataBean.results != null && dataBean.results.size() > 0) {
                     mSrlRefresh.setVisibility(View.VISIBLE);
                     mLlNoMessage.setVisibility(View.GONE);
-                } else {
+                } else if (!isLoadMore) {
                     mSrlRefresh.setVisibility(View.GONE);
                     mLlNoMessage.setVisibility(View.VISIBLE);
                 }
@@ -202,14 +210,16 @@ public class MessagePager extends BasePager {
                 }
                 //停止刷新
                 mSrlRefresh.setRefreshing(false);
+                isLoadingMore = false;
 
             }
 
             @Override
             public void executeResultError(String errorResult, int code) {
-                // Failures only stop the spinner. The offset and the list stay as they were, so
-                // the same page is requested again on the next try.
+                // Failures only stop the spinner and end the pending load-more. The offset and the
+                // list stay as they were, so the same page is requested again on the next try.
                 mSrlRefresh.setRefreshing(false);
+                isLoadingMore = false;
 
             }
         });

@@ -154,15 +154,21 @@ public class MessagePager2 extends BasePager {
             RefreshUtils.hideRefresh(mSrlRefresh);
         }
 
+        final int requestState = currentCheckedMessageState;
+        final int requestOffset = offset;
         MessageProtocol messageProtocol = new MessageProtocol(currentCheckedMessageState == MESSAGE_STATE_HANDLE, limit, offset);
         messageProtocol.execute(new BaseHttpProtocol.IResultExecutor<MessageList>() {
             @Override
             public void execute(MessageList dataBean, int code) {
+                // A tab switch or reload since this request makes its answer stale: it is dropped.
+                if (requestState != currentCheckedMessageState || requestOffset != offset) {
+                    return;
+                }
                 // 如果没有消息，显示“没有消息记录”的提示文字视图
                 if (dataBean.results != null && dataBean.results.size() > 0) {
                     mLvMsg.setVisibility(View.VISIBLE);
                     mLlNoMessage.setVisibility(View.GONE);
-                } else {
+                } else if (!isLoadMore) {
                     mLvMsg.setVisibility(View.GONE);
                     mLlNoMessage.setVisibility(View.VISIBLE);
                 }

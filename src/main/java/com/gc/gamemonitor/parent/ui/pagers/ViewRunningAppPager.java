@@ -242,11 +242,18 @@ public class ViewRunningAppPager extends BasePager {
         // or empty.
         String router_mac = !TextUtils.isEmpty(LoginManager.mac5g) ? LoginManager.mac5g : LoginManager
                 .mac24g;
+        final long requestDeviceId = deviceId;
+        final String requestFilterDate = filterDate;
         ViewRunningAppProtocol viewRunningAppProtocol = new ViewRunningAppProtocol(deviceId, router_mac, filterDate);
         viewRunningAppProtocol.execute(new BaseHttpProtocol.IResultExecutor<RunningAppList>() {
 
             @Override
             public void execute(RunningAppList dataBean, int code) {
+                // An answer for a period or device no longer chosen is dropped, so it is neither
+                // shown nor cached under the tab chosen now.
+                if (requestDeviceId != deviceId || !requestFilterDate.equals(filterDate)) {
+                    return;
+                }
                 // An empty list still goes on to reclassify and redraw, so stale rows from the
                 // previous result are cleared; only a null list stops early.
                 if (dataBean.play_list != null && dataBean.play_list.size() > 0) {
@@ -262,8 +269,6 @@ public class ViewRunningAppPager extends BasePager {
                         return;
                     }
                 }
-                // filterDate is read when the response arrives, not when the request was sent, so
-                // a response that lands after a tab switch is stored under the newly selected tab.
                 ArrayList<RunningAppList.RunningAppInfo> currentFilterDateList = new ArrayList<>();
                 if (filterDate.equals("D")) {
                     if (mListGameAndAppDay == null) {
@@ -397,5 +402,13 @@ public class ViewRunningAppPager extends BasePager {
      */
     public void setDeviceId(long deviceId) {
         this.deviceId = deviceId;
+        // The cached lists and the rows shown are the previous device's: none of them stays.
+        mListGameAndAppDay = null;
+        mListGameAndAppWeek = null;
+        mListGameAndAppMonth = null;
+        if (mTotalListGame != null) {
+            classifiyAppType(new ArrayList<RunningAppList.RunningAppInfo>());
+            setAppListData();
+        }
     }
 }
