@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
+import com.gc.gamemonitor.parent.domain.TimeShopList;
 import com.gc.gamemonitor.parent.ui.activities.AddTimeShopActivity;
 import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.TimeMallActivity;
@@ -117,6 +118,49 @@ public class TimeMallJobsTest extends AppHarness {
     }
 
     @Test
+    public void deleteAnsweredAfterScrollingRemovesTheItemDeleted() {
+        final Activity mall = openLongMall();
+        View row = list(mall).getChildAt(0);
+        drag(row, -200);
+        clearToasts();
+        // the answer comes once the list has scrolled on and the row shows another item
+        synchronized (server.store) {
+            click(row.findViewById(R.id.fl_delete));
+            scrollRowOff(mall, row);
+        }
+        assertEquals("删除成功", waitForToast());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(mall).getCount() == 19;
+            }
+        });
+        assertNull(server.store.find("time_shop", 1));
+        List<String> kept = new ArrayList<>();
+        for (JsonObject item : server.store.where("time_shop", "family", 1)) {
+            kept.add(item.get("name").getAsString());
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list(mall).getCount(); i++) {
+            shown.add(((TimeShopList.TimeShopInfo) list(mall).getItemAtPosition(i)).name);
+        }
+        assertEquals(kept, shown);
+    }
+
+    @Test
+    public void openStripStaysWithItsItemWhenTheListScrolls() {
+        Activity mall = openLongMall();
+        View row = list(mall).getChildAt(0);
+        drag(row, -200);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_timeshop_control_item).getVisibility());
+        scrollRowOff(mall, row);
+        assertEquals(View.GONE, row.findViewById(R.id.ll_timeshop_control_item).getVisibility());
+        list(mall).setSelection(0);
+        idle();
+        assertEquals(View.VISIBLE, list(mall).getChildAt(0).findViewById(R.id.ll_timeshop_control_item).getVisibility());
+    }
+
+    @Test
     public void itemIsEditedAndDeletedFromItsSwipeStrip() {
         MainActivity main = loginAsParent();
         click(main, R.id.fl_time_mall);
@@ -161,6 +205,39 @@ public class TimeMallJobsTest extends AppHarness {
     }
 
     // ---- helpers ----
+
+    /** Opens the time mall with 16 items more than the seed's 4, more rows than the screen shows. */
+    private Activity openLongMall() {
+        for (int i = 1; i <= 16; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", "商品" + i);
+            item.addProperty("cost", 10 + i);
+            item.addProperty("tag", 1 + i % 4);
+            item.addProperty("creator", 1);
+            item.addProperty("family", 1);
+            server.store.insert("time_shop", item);
+        }
+        MainActivity main = loginAsParent();
+        click(main, R.id.fl_time_mall);
+        final Activity mall = follow();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(mall).getCount() == 20 && list(mall).getChildCount() > 0;
+            }
+        });
+        assertTrue(list(mall).getChildCount() < 20);
+        return mall;
+    }
+
+    /** Scrolls the list on, a row at a time as a finger does, until the row's view shows another item. */
+    private void scrollRowOff(Activity mall, View row) {
+        for (int i = 0; i < 10 && list(mall).getPositionForView(row) <= 0; i++) {
+            list(mall).scrollListBy(row.getHeight());
+            idle();
+        }
+        assertTrue(list(mall).getPositionForView(row) > 0);
+    }
 
     private static ListView list(Activity mall) {
         return mall.findViewById(R.id.lv_time_shop_list);

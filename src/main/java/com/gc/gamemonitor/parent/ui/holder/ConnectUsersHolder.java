@@ -111,6 +111,7 @@ public class ConnectUsersHolder extends BaseListViewHolder<FamilyAllDeviceList.U
     }
 
     private void releaseBlockUserAllDevice(final boolean isPass) {
+        final FamilyAllDeviceList.UserInfo userInfo = getData();
         // A user with no devices sends no request at all, and the view keeps its current state.
         if (getData().totalDeviceCount > 0) {
             ReleaseUserAllDeviceProtocol holder = new ReleaseUserAllDeviceProtocol(getData().id, isPass);
@@ -120,6 +121,12 @@ public class ConnectUsersHolder extends BaseListViewHolder<FamilyAllDeviceList.U
                     // The UI follows the server's is_pass, not the requested isPass, so the row
                     // shows whatever the server actually applied.
                     boolean pass = dataBean.is_pass;
+                    if (getData().id != userInfo.id) {
+                        // The row shows another user by now: only the requested user's item takes
+                        // the new count, and the row is left as it is.
+                        userInfo.blockDeviceCount = pass ? 0 : userInfo.totalDeviceCount;
+                        return;
+                    }
                     if (pass) {
                         mLlPreventOn.setVisibility(View.GONE);
                         mLlPreventOff.setVisibility(View.VISIBLE);
@@ -203,6 +210,7 @@ public class ConnectUsersHolder extends BaseListViewHolder<FamilyAllDeviceList.U
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startX = event.getRawX();
+                    endX = -1;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     endX = event.getRawX();

@@ -87,10 +87,19 @@ public class DeviceListHolder2 extends BaseListViewHolder<FamilyAllDeviceList.De
             @Override
             public void onClick(View v) {
                 // 调用接口
+                final FamilyAllDeviceList.DeviceInfo deviceInfo = getData();
                 SetDevicePassProtocol holder = new SetDevicePassProtocol(getData().id, !getData().is_pass);
                 holder.execute(new BaseHttpProtocol.IResultExecutor<SetDevicePassResult>() {
                     @Override
                     public void execute(SetDevicePassResult dataBean, int resultCode) {
+                        if (getData().id != deviceInfo.id) {
+                            // The row shows another device by now: only the requested device takes
+                            // the state, with its strip closed, and the row is left as it is.
+                            deviceInfo.is_pass = dataBean.is_pass;
+                            deviceInfo.isControlItemDisplay = false;
+                            mActivity.setResult(101);
+                            return;
+                        }
                         getData().is_pass = dataBean.is_pass;
                         boolean isPass = getData().is_pass;
                         if (isPass) {
@@ -169,6 +178,7 @@ public class DeviceListHolder2 extends BaseListViewHolder<FamilyAllDeviceList.De
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startX = event.getRawX();
+                    endX = -1;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     endX = event.getRawX();

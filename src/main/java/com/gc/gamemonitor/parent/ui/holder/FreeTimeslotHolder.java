@@ -93,15 +93,16 @@ public class FreeTimeslotHolder extends BaseListViewHolder<OneUserTimeSlot> {
         mIvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeleteOneUserTimeslotProtocol deleteOneUserTimeslotProtocol = new DeleteOneUserTimeslotProtocol(getData().id);
+                final OneUserTimeSlot timeSlot = getData();
+                DeleteOneUserTimeslotProtocol deleteOneUserTimeslotProtocol = new DeleteOneUserTimeslotProtocol(timeSlot.id);
                 deleteOneUserTimeslotProtocol.execute(new BaseHttpProtocol.IResultExecutor<String>() {
                     @Override
                     public void execute(String dataBean, int code) {
-                        // On success the row's data is removed from the shared list and the
-                        // adapter is told to redraw; without the adapter the list changes but the
-                        // screen does not.
+                        // On success the deleted slot is removed from the shared list, even if the
+                        // row shows another slot by now, and the adapter is told to redraw; without
+                        // the adapter the list changes but the screen does not.
                         ToastUtils.shortToast("删除成功");
-                        getListData().remove(getData());
+                        getListData().remove(timeSlot);
                         if (freeTimeslotAdapter != null) {
                             freeTimeslotAdapter.notifyDataSetChanged();
                         }
@@ -117,6 +118,7 @@ public class FreeTimeslotHolder extends BaseListViewHolder<OneUserTimeSlot> {
     }
 
     private void toggleTimeslot(boolean toggleTo) {
+        final OneUserTimeSlot timeSlot = getData();
         ToggleTimeslotProtocol toggleTimeslotProtocol = new ToggleTimeslotProtocol(toggleTo, getData().id);
         toggleTimeslotProtocol.execute(new BaseHttpProtocol.IResultExecutor<ToggleTimeslotResult>() {
             @Override
@@ -124,6 +126,11 @@ public class FreeTimeslotHolder extends BaseListViewHolder<OneUserTimeSlot> {
                 // The state is taken from the server's answer, not from the requested value, so
                 // the model and icons follow what the server reports.
                 boolean on = dataBean.on;
+                if (getData().id != timeSlot.id) {
+                    // The row shows another slot by now: only the requested slot takes the state.
+                    timeSlot.on = on;
+                    return;
+                }
                 getData().on = on;
                 if (on) {
                     //turn on
@@ -193,6 +200,7 @@ public class FreeTimeslotHolder extends BaseListViewHolder<OneUserTimeSlot> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startX = event.getRawX();
+                    endX = -1;
                     break;
                 case MotionEvent.ACTION_UP:
                     // With no MOVE event endX stays -1, so a plain press and release counts as a

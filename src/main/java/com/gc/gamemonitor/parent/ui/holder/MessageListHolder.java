@@ -103,6 +103,7 @@ public class MessageListHolder extends BaseListViewHolder<MessageList.MessageInf
      * unread with its buttons still shown.
      */
     private void confirmHouseworkAsk(String confirmUrl,final long msgId,final boolean agreed) {
+        final MessageList.MessageInfo messageInfo = getData();
         AgreeHouseworkAskProtocol agreeHouseworkAskProtocol = new AgreeHouseworkAskProtocol(confirmUrl,agreed,0,"");
         agreeHouseworkAskProtocol.execute(new BaseHttpProtocol.IResultExecutor<AgreeHouseworkAskResult>(){
 
@@ -114,7 +115,7 @@ public class MessageListHolder extends BaseListViewHolder<MessageList.MessageInf
                     ToastUtils.shortToast("已拒绝");
                 }
                 //将该消息标记为已读
-                setMsgReaded(msgId,agreed);
+                setMsgReaded(messageInfo,msgId,agreed);
             }
 
             @Override
@@ -128,6 +129,7 @@ public class MessageListHolder extends BaseListViewHolder<MessageList.MessageInf
      * Same flow as confirmHouseworkAsk, for time-exchange requests.
      */
     private void confirmBuyTime(String confirmUrl,final long msgId,final boolean agreed) {
+        final MessageList.MessageInfo messageInfo = getData();
         AgreeTimeBankAskProtocol agreeTimeBankAskProtocol = new AgreeTimeBankAskProtocol(confirmUrl,agreed,0,"");
         agreeTimeBankAskProtocol.execute(new BaseHttpProtocol.IResultExecutor<AgreeTimeBankAskResult>(){
 
@@ -138,7 +140,7 @@ public class MessageListHolder extends BaseListViewHolder<MessageList.MessageInf
                 }else{
                     ToastUtils.shortToast("已拒绝");
                 }
-                setMsgReaded(msgId,agreed);
+                setMsgReaded(messageInfo,msgId,agreed);
             }
 
             @Override
@@ -149,7 +151,7 @@ public class MessageListHolder extends BaseListViewHolder<MessageList.MessageInf
     }
 
     //将消息标记为已读
-    private void setMsgReaded(long msgId,boolean agreed) {
+    private void setMsgReaded(final MessageList.MessageInfo messageInfo,long msgId,boolean agreed) {
         // Marks the message as read and stores the decision. On success the row is removed from
         // the list data.
         SetMsgReadedProtocol setMsgReadedProtocol = new SetMsgReadedProtocol(msgId,true,agreed);
@@ -157,10 +159,9 @@ public class MessageListHolder extends BaseListViewHolder<MessageList.MessageInf
 
             @Override
             public void execute(SetMsgReadedResult dataBean, int step) {
-                // getData() is read when the response arrives, not when the button was tapped. If
-                // the view was rebound to another message in the meantime, that other message is
-                // the one removed.
-                getListData().remove(getData());
+                // Removes the message the button was tapped for, even if the view was rebound to
+                // another message in the meantime.
+                getListData().remove(messageInfo);
                 messageListAdapter.notifyDataSetChanged();
             }
 

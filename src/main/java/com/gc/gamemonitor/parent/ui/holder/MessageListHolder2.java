@@ -203,9 +203,13 @@ public class MessageListHolder2 extends BaseListViewHolder<OneUserMsgBean> {
 
     /**
      * The icon type comes from substrings in data.attach, which must be non-null. An attach
-     * matching none of the three keys leaves the previous row's icon in place.
+     * matching none of the three keys shows the placeholder.
      */
     private void getTagIcon(OneUserMsgBean data) {
+        // A recycled row first drops the previous message's icon, and any load still pending
+        // for it.
+        Glide.clear(mIvTagIcon);
+        mIvTagIcon.setImageResource(R.mipmap.ic_placeholder);
         String attach = data.attach;
         // On the first bind the map is null and a fetch starts; every row bound before the reply
         // arrives starts its own fetch, and the last reply to arrive replaces the map.
@@ -214,8 +218,8 @@ public class MessageListHolder2 extends BaseListViewHolder<OneUserMsgBean> {
                 String tagUrl = mapTimeShopTagIcon.get(data.tag);
                 setTagIcon(tagUrl);
             } else {
-                // The icon appears only when the async reply comes back; if the row has been
-                // recycled to another message by then, it still gets this tag's icon.
+                // The icon appears only when the async reply comes back, and only if the row
+                // still shows this message by then.
                 getTimeshopTagFromServer(data.tag);
             }
         } else if (attach.contains("buy-confirm")) {//时间币兑换时段
@@ -238,6 +242,7 @@ public class MessageListHolder2 extends BaseListViewHolder<OneUserMsgBean> {
      * @param tagName
      */
     private void getTaskTagFromServer(final String tagName) {
+        final OneUserMsgBean data = getData();
         GetTaskTypeListProtocol getTaskTypeListProtocol = new GetTaskTypeListProtocol();
         getTaskTypeListProtocol.execute(new BaseHttpProtocol.IResultExecutor<TaskTypeList>() {
             @Override
@@ -249,7 +254,11 @@ public class MessageListHolder2 extends BaseListViewHolder<OneUserMsgBean> {
                     mapTaskTagIcon.put(taskTypeInfo.name, taskTypeInfo.avatar);
                 }
                 String tagUrl = mapTaskTagIcon.get(tagName);
-                setTagIcon(tagUrl);
+                // Only while the row still shows the message that asked; a rebound row has
+                // started its own fetch or taken its icon from the map.
+                if (getData() == data) {
+                    setTagIcon(tagUrl);
+                }
             }
 
             // Errors are ignored, so the tag icon just stays as it was.
@@ -266,6 +275,7 @@ public class MessageListHolder2 extends BaseListViewHolder<OneUserMsgBean> {
      * @param tagName
      */
     private void getTimeshopTagFromServer(final String tagName) {
+        final OneUserMsgBean data = getData();
         GetTimeShopTagListProtocol getTimeShopTagListProtocol = new GetTimeShopTagListProtocol();
         getTimeShopTagListProtocol.execute(new BaseHttpProtocol.IResultExecutor<TimeShopTagList>() {
             @Override
@@ -275,7 +285,11 @@ public class MessageListHolder2 extends BaseListViewHolder<OneUserMsgBean> {
                     mapTimeShopTagIcon.put(timeShopTagInfo.name, timeShopTagInfo.avatar);
                 }
                 String tagUrl = mapTimeShopTagIcon.get(tagName);
-                setTagIcon(tagUrl);
+                // Only while the row still shows the message that asked; a rebound row has
+                // started its own fetch or taken its icon from the map.
+                if (getData() == data) {
+                    setTagIcon(tagUrl);
+                }
             }
 
             @Override
@@ -287,7 +301,7 @@ public class MessageListHolder2 extends BaseListViewHolder<OneUserMsgBean> {
 
     /**
      * An empty or null path, including a tag missing from the map, skips loading, so the view
-     * keeps whatever image it last had.
+     * keeps the placeholder getTagIcon set.
      */
     private void setTagIcon(String tagUrl) {
         if (!TextUtils.isEmpty(tagUrl)) {

@@ -106,10 +106,13 @@ public class MessageListHolder3 extends BaseListViewHolder<OneUserMsgBean> {
     }
 
     /**
-     * data.attach must be non-null. Rows matching none of the keys keep the icon from earlier
-     * binds of this view.
+     * data.attach must be non-null. Rows matching none of the keys show the placeholder.
      */
     private void getTagIcon(OneUserMsgBean data) {
+        // A recycled row first drops the previous message's icon, and any load still pending
+        // for it.
+        Glide.clear(mIvTagIcon);
+        mIvTagIcon.setImageResource(R.mipmap.ic_placeholder);
         String attach = data.attach;
         if (attach.contains("shop-confirm")) {//每日购
             if (mapTimeShopTagIcon != null) {
@@ -138,6 +141,7 @@ public class MessageListHolder3 extends BaseListViewHolder<OneUserMsgBean> {
      * @param tagName
      */
     private void getTaskTagFromServer(final String tagName) {
+        final OneUserMsgBean data = getData();
         GetTaskTypeListProtocol getTaskTypeListProtocol = new GetTaskTypeListProtocol();
         getTaskTypeListProtocol.execute(new BaseHttpProtocol.IResultExecutor<TaskTypeList>() {
             @Override
@@ -147,7 +151,11 @@ public class MessageListHolder3 extends BaseListViewHolder<OneUserMsgBean> {
                     mapTaskTagIcon.put(taskTypeInfo.name, taskTypeInfo.avatar);
                 }
                 String tagUrl = mapTaskTagIcon.get(tagName);
-                setTagIcon(tagUrl);
+                // Only while the row still shows the message that asked; a rebound row has
+                // started its own fetch or taken its icon from the map.
+                if (getData() == data) {
+                    setTagIcon(tagUrl);
+                }
             }
 
             @Override
@@ -163,6 +171,7 @@ public class MessageListHolder3 extends BaseListViewHolder<OneUserMsgBean> {
      * @param tagName
      */
     private void getTimeshopTagFromServer(final String tagName) {
+        final OneUserMsgBean data = getData();
         GetTimeShopTagListProtocol getTimeShopTagListProtocol = new GetTimeShopTagListProtocol();
         getTimeShopTagListProtocol.execute(new BaseHttpProtocol.IResultExecutor<TimeShopTagList>() {
             @Override
@@ -172,7 +181,11 @@ public class MessageListHolder3 extends BaseListViewHolder<OneUserMsgBean> {
                     mapTimeShopTagIcon.put(timeShopTagInfo.name, timeShopTagInfo.avatar);
                 }
                 String tagUrl = mapTimeShopTagIcon.get(tagName);
-                setTagIcon(tagUrl);
+                // Only while the row still shows the message that asked; a rebound row has
+                // started its own fetch or taken its icon from the map.
+                if (getData() == data) {
+                    setTagIcon(tagUrl);
+                }
             }
 
             @Override

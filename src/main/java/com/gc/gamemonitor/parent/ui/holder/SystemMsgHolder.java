@@ -71,13 +71,14 @@ public class SystemMsgHolder extends BaseListViewHolder<SystemMsgList.SystemMsgI
             //  设置图片
             String imageUrl = data.game_image;
             // A null or empty image name skips the load and shows the default picture. This also
-            // clears any image left by a recycled row.
+            // clears any image left by a recycled row, and cancels its load still pending.
             if (!TextUtils.isEmpty(imageUrl)) {
                 Glide.with(CommonUtils.getContext()).load(ImgUrlUtils.getUrl(imageUrl))
                         .placeholder(R.mipmap.sysmsg_game_default_bg)
                         .error(R.mipmap.sysmsg_game_default_bg)
                         .into(mIvGamePic);
             } else {
+                Glide.clear(mIvGamePic);
                 mIvGamePic.setImageResource(R.mipmap.sysmsg_game_default_bg);
             }
         } else {

@@ -80,8 +80,9 @@ public class TimeShopListHolder extends BaseListViewHolder<TimeShopList.TimeShop
             @Override
             public void onClick(View v) {
                 // Reads the item at click time, since a recycled row may have been rebound since
-                // the listener was set.
-                DeleteTimeShopProtocol deleteTimeShopProtocol = new DeleteTimeShopProtocol(getData().id);
+                // the listener was set; the reply removes that item, whatever the row shows then.
+                final TimeShopList.TimeShopInfo timeShopInfo = getData();
+                DeleteTimeShopProtocol deleteTimeShopProtocol = new DeleteTimeShopProtocol(timeShopInfo.id);
                 deleteTimeShopProtocol.execute(new BaseHttpProtocol.IResultExecutor<String>() {
                     @Override
                     public void execute(String dataBean, int code) {
@@ -89,7 +90,7 @@ public class TimeShopListHolder extends BaseListViewHolder<TimeShopList.TimeShop
                         if (mTimeShopListAdapter != null) {
                             // The list entry is removed only after the server confirms. On error
                             // the row stays and nothing is reported.
-                            getListData().remove(getData());
+                            getListData().remove(timeShopInfo);
                             mTimeShopListAdapter.notifyDataSetChanged();
                         }
                     }
@@ -130,6 +131,7 @@ public class TimeShopListHolder extends BaseListViewHolder<TimeShopList.TimeShop
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     startX = event.getRawX();
+                    endX = -1;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     endX = event.getRawX();
@@ -168,6 +170,13 @@ public class TimeShopListHolder extends BaseListViewHolder<TimeShopList.TimeShop
 
     @Override
     public void refreshView(TimeShopList.TimeShopInfo data) {
+        // The panel's visibility is restored from the item, because a recycled view may still
+        // show another item's panel.
+        if (data.isControlItemDisplay) {
+            mLlTimeshopControlItem.setVisibility(View.VISIBLE);
+        } else {
+            mLlTimeshopControlItem.setVisibility(View.GONE);
+        }
         mTvTimeShopName.setText(data.name);
         mTvTimeShopCost.setText(data.cost + "");
 
@@ -179,12 +188,15 @@ public class TimeShopListHolder extends BaseListViewHolder<TimeShopList.TimeShop
             mVItemUnderline.setVisibility(View.VISIBLE);
         }
 
-        // With no icon the old image is kept, so a recycled row can show another item's icon.
+        // With no icon the placeholder is shown, so a recycled row drops another item's icon.
         if (!TextUtils.isEmpty(data.tagIcon)) {
             Glide.with(CommonUtils.getContext())
                     .load(ImgUrlUtils.getUrl(data.tagIcon))
                     .bitmapTransform(new CropCircleTransformation(CommonUtils.getContext()))
                     .into(mIvTimeShopIcon);
+        } else {
+            Glide.clear(mIvTimeShopIcon);
+            mIvTimeShopIcon.setImageResource(R.mipmap.ic_placeholder);
         }
     }
 

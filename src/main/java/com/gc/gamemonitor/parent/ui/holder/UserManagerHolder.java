@@ -118,12 +118,14 @@ public class UserManagerHolder extends BaseListViewHolder<UserList.UserInfo> {
     public void refreshView(UserList.UserInfo data) {
         mTvUsername.setText(data.name);
 
-        // A null role throws here; any role other than the two parent roles, PARENT_BANNED
-        // included, is shown as a child.
+        // A null role throws here; any role other than the three parent roles is shown as a
+        // child.
         if (data.role.equals("PARENT_ADMIN")) {
             mTvUserIdentity.setText("超级管理员");
         } else if (data.role.equals("PARENT_NORMAL")) {
             mTvUserIdentity.setText("普通家长");
+        } else if (data.role.equals("PARENT_BANNED")) {
+            mTvUserIdentity.setText("封禁家长");
         } else {
             mTvUserIdentity.setText("孩子");
         }
