@@ -258,6 +258,9 @@ public class HomeJobsTest extends AppHarness {
         assertEquals("修改成功", waitForToast());
         assertEquals("书房电视", device.<TextView>findViewById(R.id.tv_device_name).getText().toString());
         assertEquals("书房电视", server.store.find("devices", 4).get("device_name").getAsString());
+        // opened again, the dialog holds the new name
+        click(device, R.id.fl_item_device_name);
+        assertEquals("书房电视", ((EditText) overlay(device).findViewById(R.id.et_device_name)).getText().toString());
 
         click(device, R.id.iv_back);
         returnResult(main, device);

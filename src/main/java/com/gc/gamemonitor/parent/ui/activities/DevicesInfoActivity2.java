@@ -279,6 +279,7 @@ public class DevicesInfoActivity2 extends BaseActivity {
 
                 ToastUtils.shortToast("修改成功");
                 mTvDeviceName.setText(newName);
+                mDeviceInfo.device_name = newName;
             }
 
             @Override

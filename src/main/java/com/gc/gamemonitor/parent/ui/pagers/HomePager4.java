@@ -471,8 +471,8 @@ public class HomePager4 extends BasePager {
 					String endTimeStr = firstTimeslotBean.end_time;// 9:35
 
 					getTimeslotString(startTimeStr, endTimeStr);
-					// parseInt throws if the server sends a part that is not numeric, such as
-					// "9a". A one-digit hour such as "9" parses normally.
+					// getTimeslotString keeps only numeric parts, so a part such as "9a" leaves
+					// "00". A one-digit hour such as "9" parses normally.
 					int startTotalMinutes = Integer.parseInt(startHourStr) * 60 + Integer.parseInt(startMinuteStr);
 					int endTotalMinutes = Integer.parseInt(endHourStr) * 60 + Integer.parseInt(endMinuteStr);
 				}
@@ -487,10 +487,10 @@ public class HomePager4 extends BasePager {
 	}
 
 	/**
-	 * All four fields are reset to "00" first. A missing time, or a time with no colon, therefore
-	 * leaves them at "00" rather than keeping the previous timeslot's values. Only the first two
-	 * colon-separated parts are used, so "09:25:00" gives "09" and "25". For example, "9:25" and
-	 * "9:35" give "9:25 — 9:35".
+	 * All four fields are reset to "00" first. A missing time, or a time that does not start with a
+	 * numeric hour and minute, therefore leaves them at "00" rather than keeping the previous
+	 * timeslot's values. Only the first two colon-separated parts are used, so "09:25:00" gives
+	 * "09" and "25". For example, "9:25" and "9:35" give "9:25 — 9:35".
 	 */
 	private String getTimeslotString(String startTime, String endTime) {
 		startHourStr = "00";
@@ -500,7 +500,8 @@ public class HomePager4 extends BasePager {
 		if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
 			String[] startTimeArr = startTime.split(":");
 			String[] endTimeArr = endTime.split(":");
-			if (startTimeArr.length >= 2 && endTimeArr.length >= 2) {
+			if (startTimeArr.length >= 2 && endTimeArr.length >= 2
+					&& startTime.matches("\\d{1,2}:\\d{1,2}(:.*)?") && endTime.matches("\\d{1,2}:\\d{1,2}(:.*)?")) {
 				startHourStr = startTimeArr[0];
 				startMinuteStr = startTimeArr[1];
 				endHourStr = endTimeArr[0];
