@@ -374,10 +374,8 @@ public class UserinfoSettingActivitiy extends BaseActivity {
             } else {
                 // Index 0 and 1 follow the order of openCamera: camera first, storage second. If
                 // only storage was requested, index 0 is storage and is reported so.
-                if (permissions.length >= 1) {
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        lackPermissionName = permissions[0].equals(Manifest.permission.CAMERA) ? "\"相机\"" : "\"读写存储\"";
-                    }
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    lackPermissionName = permissions[0].equals(Manifest.permission.CAMERA) ? "\"相机\"" : "\"读写存储\"";
                 }
                 // A second missing permission is joined to the first with the same separator the
                 // message uses.
@@ -403,12 +401,8 @@ public class UserinfoSettingActivitiy extends BaseActivity {
             // single permission.
             if (!(permissions.length >= 1 && grantResults.length >= permissions.length)) {
                 lackPermissionName = "\"读写存储\"";
-            } else {
-                if (permissions.length >= 1) {
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        lackPermissionName = "\"读写存储\"";
-                    }
-                }
+            } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                lackPermissionName = "\"读写存储\"";
             }
             if (TextUtils.isEmpty(lackPermissionName)) {
                 startAlbum();

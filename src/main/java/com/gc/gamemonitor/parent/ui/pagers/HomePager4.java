@@ -500,8 +500,7 @@ public class HomePager4 extends BasePager {
 		if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
 			String[] startTimeArr = startTime.split(":");
 			String[] endTimeArr = endTime.split(":");
-			if (startTimeArr.length >= 2 && endTimeArr.length >= 2
-					&& startTime.matches("\\d{1,2}:\\d{1,2}(:.*)?") && endTime.matches("\\d{1,2}:\\d{1,2}(:.*)?")) {
+			if (startTime.matches("\\d{1,2}:\\d{1,2}(:.*)?") && endTime.matches("\\d{1,2}:\\d{1,2}(:.*)?")) {
 				startHourStr = startTimeArr[0];
 				startMinuteStr = startTimeArr[1];
 				endHourStr = endTimeArr[0];
