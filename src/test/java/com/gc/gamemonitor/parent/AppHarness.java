@@ -196,6 +196,12 @@ public abstract class AppHarness {
     }
 
     protected MainActivity login(String username, String password) {
+        submitLogin(username, password);
+        return (MainActivity) follow();
+    }
+
+    /** Logs in through LoginActivity until it starts the home screen, without opening that screen. */
+    protected void submitLogin(String username, String password) {
         Activity login = launch(LoginActivity.class);
         type(login, R.id.et_phone_num, username);
         type(login, R.id.et_password_or_pin, password);
@@ -203,7 +209,37 @@ public abstract class AppHarness {
         if (!MainActivity.class.getName().equals(waitForStart())) {
             throw new AssertionError("login did not open the home screen");
         }
-        return (MainActivity) follow();
+    }
+
+    /** Idles the main looper for this long in real time, so that answers on their way are handled. */
+    protected void settle(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    /**
+     * The phone turns while the system asks for the screen's last requested permissions; the user
+     * grants them, and the answer goes to the screen made anew, which is returned.
+     */
+    protected Activity grantToTurnedScreen(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.recreate();
+        idle();
+        Activity turned = BaseActivity.topActivity;
+        if (turned == screen || turned.getClass() != screen.getClass()) {
+            throw new AssertionError("the screen was not made anew: " + turned);
+        }
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        // 0 is PERMISSION_GRANTED
+        turned.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        idle();
+        return turned;
     }
 
     /** Forgets the toasts shown so far and lets ToastUtils show the next one at once. */

@@ -31,7 +31,6 @@ import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.RegisterActivity;
 import com.gc.gamemonitor.parent.ui.activities.UpdatePwdActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserinfoSettingActivitiy;
-import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
 import com.gc.gamemonitor.parent.utils.SpUtils;
 import com.google.gson.JsonObject;
 
@@ -49,7 +48,6 @@ import cn.finalteam.rxgalleryfinal.RxGalleryFinalApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -416,18 +414,8 @@ public class AccountJobsTest extends AppHarness {
         Activity settings = openSettings(main);
         click(settings, R.id.fl_upload_avatar);
         click(settings, R.id.ll_upload_avatar_from_camera);
-        ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
-        // the phone turns while the system asks: the user's answer goes to the screen made anew
-        settings.recreate();
-        idle();
-        Activity turned = BaseActivity.topActivity;
+        Activity turned = grantToTurnedScreen(settings);
         assertEquals(UserinfoSettingActivitiy.class, turned.getClass());
-        assertNotSame(settings, turned);
-        // the user grants what was asked (0 is PERMISSION_GRANTED)
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        turned.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[asked.requestedPermissions.length]);
-        idle();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(turned).getNextStartedActivityForResult().intent.getAction());
     }
 

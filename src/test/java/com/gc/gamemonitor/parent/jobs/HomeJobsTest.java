@@ -14,7 +14,6 @@ import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.ui.activities.DeviceListActivity;
 import com.gc.gamemonitor.parent.ui.activities.DevicesInfoActivity2;
-import com.gc.gamemonitor.parent.ui.activities.LoginActivity;
 import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserInfoActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserManagerActivity;
@@ -26,7 +25,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,11 +95,7 @@ public class HomeJobsTest extends AppHarness {
 
     @Test
     public void theRightChildArrowBeforeTheChildrenHaveComeDoesNothing() {
-        Activity login = launch(LoginActivity.class);
-        type(login, R.id.et_phone_num, "parent");
-        type(login, R.id.et_password_or_pin, "parent2024");
-        click(login, R.id.tv_login);
-        assertEquals(MainActivity.class.getName(), waitForStart());
+        submitLogin("parent", "parent2024");
         MainActivity main;
         synchronized (server.store) {
             // the home page's first answer waits until the arrow was tapped
@@ -367,20 +361,7 @@ public class HomeJobsTest extends AppHarness {
         View screen = history.getWindow().getDecorView();
         waitForRows(screen, R.id.lv_running_games, "方块大冒险", "足球传奇");
 
-        // 本周 is tapped; its answer is on its way back when 本月 is tapped, whose answer is slow
-        int answers = logged("星际守卫");
-        history.findViewById(R.id.ll_this_week).performClick();
-        while (logged("星际守卫") == answers) {
-            Thread.sleep(10);
-        }
-        synchronized (server.store) {
-            click(history, R.id.ll_this_month);
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(10);
-                idle();
-            }
-            assertFalse(rows(screen, R.id.lv_running_games).contains("星际守卫"));
-        }
+        assertFalse(gamesWhileTheMonthWaits(screen, "POST /block/history/").contains("星际守卫"));
         waitForRows(screen, R.id.lv_running_games, "方块大冒险", "足球传奇", "星际守卫", "跳跃忍者", "极速赛车");
     }
 
@@ -393,21 +374,7 @@ public class HomeJobsTest extends AppHarness {
         View page = pageOf(main.findViewById(R.id.ll_this_week), (ViewPager) main.findViewById(R.id.vp_pagers));
         waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇");
 
-        // 本周 is answered, and 本月 is chosen before that answer reaches the screen
-        int asked = count("POST /block/device-play-list/1/");
-        page.findViewById(R.id.ll_this_week).performClick();
-        while (count("POST /block/device-play-list/1/") == asked) {
-            Thread.sleep(10);
-        }
-        synchronized (server.store) {
-            // 本月's own answer waits meanwhile
-            page.findViewById(R.id.ll_this_month).performClick();
-            for (int i = 0; i < 50; i++) {
-                idle();
-                Thread.sleep(10);
-            }
-            assertEquals(Arrays.asList("方块大冒险", "足球传奇"), rows(page, R.id.lv_running_games));
-        }
+        assertEquals(Arrays.asList("方块大冒险", "足球传奇"), gamesWhileTheMonthWaits(page, "POST /block/device-play-list/1/"));
         waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇", "星际守卫", "跳跃忍者", "极速赛车");
     }
 
@@ -568,15 +535,21 @@ public class HomeJobsTest extends AppHarness {
         return out;
     }
 
-    /** How many server answers holding this text the app has logged. */
-    private static int logged(String text) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameMonitorParent")) {
-            if (item.msg.contains(text)) {
-                n++;
-            }
+    /**
+     * Taps 本周 and, once the server has answered it (request), 本月, whose answer the server holds
+     * back meanwhile: returns the games shown after 本周's answer was handled, 本月's still waiting.
+     */
+    private List<String> gamesWhileTheMonthWaits(View screen, String request) throws InterruptedException {
+        int asked = count(request);
+        screen.findViewById(R.id.ll_this_week).performClick();
+        while (count(request) == asked) {
+            Thread.sleep(10);
         }
-        return n;
+        synchronized (server.store) {
+            screen.findViewById(R.id.ll_this_month).performClick();
+            settle(500);
+            return rows(screen, R.id.lv_running_games);
+        }
     }
 
     private void waitForRows(final View root, final int listId, final String... shown) {

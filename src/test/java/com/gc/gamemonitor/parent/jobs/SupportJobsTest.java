@@ -27,7 +27,6 @@ import com.gc.gamemonitor.parent.AppHarness;
 import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.ui.activities.AddLackGameActivity;
 import com.gc.gamemonitor.parent.ui.activities.MainActivity;
-import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -47,7 +46,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,17 +234,8 @@ public class SupportJobsTest extends AppHarness {
         AddLackGameActivity report = (AddLackGameActivity) follow();
         click(report, R.id.ll_upload_pic);
         click(report, R.id.ll_upload_avatar_from_album);
-        ShadowActivity.PermissionsRequest asked = shadowOf(report).getLastRequestedPermission();
-        // the phone turns while the system asks: the user's answer goes to the screen made anew
-        report.recreate();
-        idle();
-        Activity turned = BaseActivity.topActivity;
+        Activity turned = grantToTurnedScreen(report);
         assertEquals(AddLackGameActivity.class, turned.getClass());
-        assertNotSame(report, turned);
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        turned.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
         assertEquals(PickPhotoActivity.class.getName(), nextStarted());
     }
 
@@ -312,34 +301,13 @@ public class SupportJobsTest extends AppHarness {
 
     @Test
     public void systemMessagesPageAndRefresh() throws Exception {
-        for (int i = 0; i < 41; i++) {
-            JsonObject advice = new JsonObject();
-            advice.addProperty("user", 1);
-            advice.addProperty("game_name", "游戏" + i);
-            advice.addProperty("game_image", "");
-            advice.addProperty("reply", "已收录");
-            advice.addProperty("company", "");
-            advice.addProperty("url", "");
-            advice.addProperty("created_time", "2025-06-01 10:00:00");
-            advice.addProperty("is_solved", true);
-            advice.addProperty("type", 0);
-            server.store.insert("game_advices", advice);
-        }
+        addAnsweredReports(41);
         MainActivity main = loginAsParent();
         Activity messages = openFromMyTab(main, R.id.ll_system_msg);
         final ListView list = (ListView) messages.findViewById(R.id.lv_msg);
         waitForRows(list, 20);
         // flung to the end, the 43 answered reports show once each, in the server's order
-        flingToEnd(list);
-        List<String> shown = new ArrayList<>();
-        for (List<String> row : everyRow(list)) {
-            shown.add(row.get(2));
-        }
-        List<String> expected = new ArrayList<>(Arrays.asList("游戏名字：恐龙乐园", "游戏名字：画画小屋"));
-        for (int i = 0; i < 41; i++) {
-            expected.add("游戏名字：游戏" + i);
-        }
-        assertEquals(expected, shown);
+        assertEveryReportShownOnce(list, 41);
         assertEquals(3, Collections.frequency(server.requests, "GET /advice/gameadvices/"));
 
         // the staff answers one more report; pulling down at the top of the list shows it
@@ -363,19 +331,7 @@ public class SupportJobsTest extends AppHarness {
 
     @Test
     public void systemMessagesTabsSwitchedBeforeTheirAnswers() throws Exception {
-        for (int i = 0; i < 21; i++) {
-            JsonObject advice = new JsonObject();
-            advice.addProperty("user", 1);
-            advice.addProperty("game_name", "游戏" + i);
-            advice.addProperty("game_image", "");
-            advice.addProperty("reply", "已收录");
-            advice.addProperty("company", "");
-            advice.addProperty("url", "");
-            advice.addProperty("created_time", "2025-06-01 10:00:00");
-            advice.addProperty("is_solved", true);
-            advice.addProperty("type", 0);
-            server.store.insert("game_advices", advice);
-        }
+        addAnsweredReports(21);
         MainActivity main = loginAsParent();
         Activity messages = openFromMyTab(main, R.id.ll_system_msg);
         ListView list = (ListView) messages.findViewById(R.id.lv_msg);
@@ -390,16 +346,7 @@ public class SupportJobsTest extends AppHarness {
                         && Collections.frequency(server.requests, "GET /advice/gameadvices/") == 2;
             }
         });
-        flingToEnd(list);
-        List<String> shown = new ArrayList<>();
-        for (List<String> row : everyRow(list)) {
-            shown.add(row.get(2));
-        }
-        List<String> expected = new ArrayList<>(Arrays.asList("游戏名字：恐龙乐园", "游戏名字：画画小屋"));
-        for (int i = 0; i < 21; i++) {
-            expected.add("游戏名字：游戏" + i);
-        }
-        assertEquals(expected, shown);
+        assertEveryReportShownOnce(list, 21);
     }
 
     @Test
@@ -408,6 +355,40 @@ public class SupportJobsTest extends AppHarness {
         Activity contact = openFromMyTab(main, R.id.ll_contact_us);
         assertEquals("联系我们", texts(contact).get(0));
         assertTrue(texts(contact).get(1).contains("帮助与反馈"));
+    }
+
+    /** Adds this many answered reports of the parent's, 游戏0, 游戏1, ... */
+    private void addAnsweredReports(int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject advice = new JsonObject();
+            advice.addProperty("user", 1);
+            advice.addProperty("game_name", "游戏" + i);
+            advice.addProperty("game_image", "");
+            advice.addProperty("reply", "已收录");
+            advice.addProperty("company", "");
+            advice.addProperty("url", "");
+            advice.addProperty("created_time", "2025-06-01 10:00:00");
+            advice.addProperty("is_solved", true);
+            advice.addProperty("type", 0);
+            server.store.insert("game_advices", advice);
+        }
+    }
+
+    /**
+     * Flung to the end, the list shows the two seeded answered reports and then the added ones,
+     * each once, in the server's order.
+     */
+    private void assertEveryReportShownOnce(ListView list, int added) throws InterruptedException {
+        flingToEnd(list);
+        List<String> shown = new ArrayList<>();
+        for (List<String> row : everyRow(list)) {
+            shown.add(row.get(2));
+        }
+        List<String> expected = new ArrayList<>(Arrays.asList("游戏名字：恐龙乐园", "游戏名字：画画小屋"));
+        for (int i = 0; i < added; i++) {
+            expected.add("游戏名字：游戏" + i);
+        }
+        assertEquals(expected, shown);
     }
 
     /** Opens the "my" tab and the screen one of its rows starts. */

@@ -307,13 +307,7 @@ public class TaskJobsTest extends AppHarness {
         housework.findViewById(R.id.ll_add_user).performClick();
         housework.findViewById(R.id.ll_add_user).performClick();
         waitForChildLists(4);
-        final long settled = System.currentTimeMillis() + 500;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > settled;
-            }
-        });
+        settle(500);
         assertEquals(Arrays.asList("全部孩子", "添加孩子", "小明", "小红"), texts(housework.findViewById(R.id.ll_tabs)));
     }
 

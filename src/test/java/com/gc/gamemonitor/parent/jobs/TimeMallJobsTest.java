@@ -131,13 +131,7 @@ public class TimeMallJobsTest extends AppHarness {
                 return Collections.frequency(server.requests, "GET /trade/time-shop/") == 2;
             }
         });
-        final long settled = System.currentTimeMillis() + 500;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > settled;
-            }
-        });
+        settle(500);
         // a swipe lays the rows out again
         View row = list(mall).getChildAt(0);
         drag(row, -200);
