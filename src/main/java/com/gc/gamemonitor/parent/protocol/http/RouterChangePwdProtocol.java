@@ -46,10 +46,10 @@ public class RouterChangePwdProtocol extends BaseRouterSettingProtocol<RouterUpd
     public boolean checkJsonResult(String bodyString){
         boolean result = false;
         try {
-            RouterUpdatePwdResult tmpResult =
+            RouterUpdatePwdResult routerUpdatePwdResult =
                     getGson().fromJson(bodyString, RouterUpdatePwdResult.class);
 
-            if(tmpResult.code == 300){
+            if(routerUpdatePwdResult.code == 300){
                 result = true;
             }
 

@@ -33,10 +33,10 @@ public class RouterCheckNetworkSettingSuccessProtocol extends BaseRouterSettingP
     public boolean checkJsonResult(String bodyString){
         boolean result = false;
         try {
-            RouterNetworkConfigBean tmpResult =
+            RouterNetworkConfigBean routerNetworkConfigBean =
                     getGson().fromJson(bodyString, RouterNetworkConfigBean.class);
 
-            if(tmpResult.code == 605){
+            if(routerNetworkConfigBean.code == 605){
                 result = true;
             }
 
