@@ -39,7 +39,7 @@ public class CommitLackGameAdviceProtocol extends BaseHttpProtocol<LackGameAdvic
     // sent as a multipart form
     @Override
     public int getDataFormat() {
-        return 1001;
+        return DATA_FORMAT_FORM;
     }
 
     @Override

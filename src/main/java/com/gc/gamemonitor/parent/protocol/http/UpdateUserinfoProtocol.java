@@ -42,7 +42,7 @@ public class UpdateUserinfoProtocol extends BaseHttpProtocol<UpdateUserInfoResul
     @Override
     public int getDataFormat() {
         // multipart form body, filled in setMultiBuilder
-        return 1001;
+        return DATA_FORMAT_FORM;
     }
 
     @Override
