@@ -118,7 +118,7 @@ public abstract class BaseHttpProtocol<T> {
                     CommonUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.shortToast("当前未连接成长盾路由器");
+                            ToastUtils.shortToast(RouterWelcomeProtocol.NO_CONNECT_ROUTER);
                         }
                     });
                 } else {
