@@ -239,9 +239,8 @@ public class TaskListActivity extends BaseActivity
 				mapTypeTaskList.clear();// 每次获取数据前清空，避免出现重复数据
 				
 				SameTypeTaskList sameTypeTaskList;
-				for (OneUserTaskBean dataBean2 : dataBean) {
-					long group_type = dataBean2.group_type;
-					OneUserTaskBean taskInfo = dataBean2;
+				for (OneUserTaskBean taskInfo : dataBean) {
+					long group_type = taskInfo.group_type;
 					// Grouping example: tasks with group_type 3, 5, 3 give two entries, key 3
 					// holding two tasks and key 5 holding one.
 					if(mapTypeTaskList.containsKey(group_type))
@@ -280,8 +279,7 @@ public class TaskListActivity extends BaseActivity
 	private void setTaskTypeName()
 	{
 		// Runs only after both requests have completed, so neither map is null here.
-		for (Long l : mapTypeTaskList.keySet()) {
-			long groupTypeId = l;
+		for (long groupTypeId : mapTypeTaskList.keySet()) {
 			if(mapTypeInfo.containsKey(groupTypeId))
 			{
 				TaskTypeList.TaskTypeInfo taskTypeInfo = mapTypeInfo.get(groupTypeId);
@@ -430,11 +428,11 @@ public class TaskListActivity extends BaseActivity
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
