@@ -109,10 +109,10 @@ public class HouseworkActivity extends BaseActivity {
         allTabsText.add(mTvAddUserText);
 
         // 默认列表模式
-        HouseworkListAdapter.houseworkListMode = 0;
+        HouseworkListAdapter.houseworkListMode = HouseworkListAdapter.HOUSEWORK_LIST_MODE_VIEW;
 
         // 显示/隐藏模块
-        if (HouseworkListAdapter.houseworkListMode == 0) {
+        if (HouseworkListAdapter.houseworkListMode == HouseworkListAdapter.HOUSEWORK_LIST_MODE_VIEW) {
             mTvEditHousework.setText("编辑");
             mIvAddHousework.setVisibility(View.VISIBLE);
             mIvDeleteHousework.setVisibility(View.GONE);
@@ -344,13 +344,13 @@ public class HouseworkActivity extends BaseActivity {
             public void onClick(View v) {
                 // Editing is off while the add-user tab (index 1) is selected.
                 if (mCurrentCheckedTabIndex != 1) {
-                    if (HouseworkListAdapter.houseworkListMode == 0) {
-                        HouseworkListAdapter.houseworkListMode = 1;
+                    if (HouseworkListAdapter.houseworkListMode == HouseworkListAdapter.HOUSEWORK_LIST_MODE_VIEW) {
+                        HouseworkListAdapter.houseworkListMode = HouseworkListAdapter.HOUSEWORK_LIST_MODE_EDIT;
                         mTvEditHousework.setText("完成");
                         mIvAddHousework.setVisibility(View.GONE);
                         mIvDeleteHousework.setVisibility(View.VISIBLE);
                     } else {
-                        HouseworkListAdapter.houseworkListMode = 0;
+                        HouseworkListAdapter.houseworkListMode = HouseworkListAdapter.HOUSEWORK_LIST_MODE_VIEW;
                         if (mHouseworkListAdapter != null) {
                             // Leaving edit mode clears the selection. The delete button treats any
                             // id below 0 as "nothing selected".

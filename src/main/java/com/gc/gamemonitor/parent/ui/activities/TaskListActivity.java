@@ -116,9 +116,9 @@ public class TaskListActivity extends BaseActivity
         // 根据LabelTaskListAdapter.taskListMode改变界面上View的显示
     	
     	// 恢复任务列表状态为显示
-    	LabelTaskListAdapter.taskListMode = 0;
+    	LabelTaskListAdapter.taskListMode = LabelTaskListAdapter.TASK_LIST_MODE_VIEW;
         
-        if(LabelTaskListAdapter.taskListMode == 0)
+        if(LabelTaskListAdapter.taskListMode == LabelTaskListAdapter.TASK_LIST_MODE_VIEW)
         {
         	// 如果任务列表是显示状态：文字-"编辑"、删除按钮不显示、添加按钮显示
         	mTvEditHousework.setText("编辑");
@@ -447,10 +447,10 @@ public class TaskListActivity extends BaseActivity
 					return;
 				}
 				
-				if(LabelTaskListAdapter.taskListMode == 0)
+				if(LabelTaskListAdapter.taskListMode == LabelTaskListAdapter.TASK_LIST_MODE_VIEW)
 				{
 					// 如果当前为显示模式：切换为编辑模式
-					LabelTaskListAdapter.taskListMode = 1;
+					LabelTaskListAdapter.taskListMode = LabelTaskListAdapter.TASK_LIST_MODE_EDIT;
 					mTvEditHousework.setText("完成");
 					mIvAddHousework.setVisibility(View.GONE);
 					mIvDeleteHousework.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class TaskListActivity extends BaseActivity
 				else
 				{
 					// 如果当前为编辑模式：切换为显示模式
-					LabelTaskListAdapter.taskListMode = 0;
+					LabelTaskListAdapter.taskListMode = LabelTaskListAdapter.TASK_LIST_MODE_VIEW;
 					
 					if(currentCheckedPager.getListAdapter() != null)
 					{
