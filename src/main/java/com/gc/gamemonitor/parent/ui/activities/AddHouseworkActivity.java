@@ -143,9 +143,9 @@ public class AddHouseworkActivity extends BaseActivity {
 							Intent intentHouseworkData = new Intent();
 							intentHouseworkData.putExtra("houseworkName", houseworkName);
 							intentHouseworkData.putExtra("mSelectTimeMinutes", mSelectTimeMinutes);
-							// Result code 1000 with the name and minutes is what the calling
+							// RESULT_CODE_ADD_HOUSEWORK with the name and minutes is what the calling
 							// screen receives; it is set only after the server call succeeds.
-							setResult(1000, intentHouseworkData);
+							setResult(HouseworkActivity.RESULT_CODE_ADD_HOUSEWORK, intentHouseworkData);
 							finish(); 
 						}
 						

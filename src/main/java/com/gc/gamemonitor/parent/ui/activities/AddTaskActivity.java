@@ -174,9 +174,9 @@ public class AddTaskActivity extends BaseActivity {
                         Intent intentHouseworkData = new Intent();
                         intentHouseworkData.putExtra(TASK_NAME, houseworkName);
                         intentHouseworkData.putExtra(EARN_TIME, mSelectTimeMinutes);
-                        // On success, returns result code 1000 with the name and minutes to the
+                        // On success, returns RESULT_CODE_ADD_TASK with the name and minutes to the
                         // caller; the caller must check for this code.
-                        setResult(1000, intentHouseworkData);
+                        setResult(TaskListActivity.RESULT_CODE_ADD_TASK, intentHouseworkData);
                         finish();
                     }
 

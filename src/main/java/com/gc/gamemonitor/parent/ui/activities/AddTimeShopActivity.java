@@ -310,9 +310,9 @@ public class AddTimeShopActivity extends BaseActivity {
 							@Override
 							public void execute(CreateTimeShopResult dataBean, int code) {
 								ToastUtils.shortToast("添加商品成功");
-								// Both create and update return result code 10001 so the caller
-								// can tell that the list changed.
-								setResult(10001);
+								// Both create and update return RESULT_ADD_TIME_SHOP_SUCCESSFUL so the
+								// caller can tell that the list changed.
+								setResult(TimeMallActivity.RESULT_ADD_TIME_SHOP_SUCCESSFUL);
 								finish();
 							}
 
@@ -329,7 +329,7 @@ public class AddTimeShopActivity extends BaseActivity {
 							@Override
 							public void execute(CreateTimeShopResult dataBean, int code) {
 								ToastUtils.shortToast("修改商品成功");
-								setResult(10001);
+								setResult(TimeMallActivity.RESULT_ADD_TIME_SHOP_SUCCESSFUL);
 								finish();
 							}
 
