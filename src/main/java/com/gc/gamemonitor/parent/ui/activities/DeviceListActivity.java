@@ -96,8 +96,8 @@ public class DeviceListActivity extends BaseActivity {
                 listDevices.addAll(dataBean);
 
                 if (mDeviceListAdapter == null) {
-                    // 100 is the request code that onActivityResult checks.
-                    mDeviceListAdapter = new DeviceListAdapter2(listDevices, DeviceListActivity.this, 100);
+                    // GOTO_DEVICEINFO_ACTIVITY is the request code that onActivityResult checks.
+                    mDeviceListAdapter = new DeviceListAdapter2(listDevices, DeviceListActivity.this, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
                     mLvDeviceList.setAdapter(mDeviceListAdapter);
                 } else {
                     mDeviceListAdapter.notifyDataSetChanged();
@@ -115,10 +115,10 @@ public class DeviceListActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 101 is passed up with setResult so the screen that opened this one can also reload its
-        // data.
-        if (requestCode == 100 && resultCode == 101) {
-            setResult(101);
+        // BACKFROM_DEVICEINFO_ACTIVITY is passed up with setResult so the screen that opened this
+        // one can also reload its data.
+        if (requestCode == MainActivity.GOTO_DEVICEINFO_ACTIVITY && resultCode == MainActivity.BACKFROM_DEVICEINFO_ACTIVITY) {
+            setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
             getDeviceList();
         }
     }

@@ -19,7 +19,7 @@ import com.gc.gamemonitor.parent.utils.ToastUtils;
 
 /**
  * Shows one device passed in through the "deviceInfo" extra and lets the user rename or delete it;
- * successful changes report result code 101 to the caller.
+ * successful changes report BACKFROM_DEVICEINFO_ACTIVITY to the caller.
  */
 public class DevicesInfoActivity extends BaseActivity {
 
@@ -119,8 +119,8 @@ public class DevicesInfoActivity extends BaseActivity {
     }
 
     /**
-     * On success the screen closes with result 101; on failure nothing happens, so the user gets
-     * no message and the screen stays open.
+     * On success the screen closes with BACKFROM_DEVICEINFO_ACTIVITY; on failure nothing happens,
+     * so the user gets no message and the screen stays open.
      */
     private void deleteDevice() {
         DeleteDeviceProtocol deleteDeviceProtocol = new DeleteDeviceProtocol(mDeviceInfo.id);
@@ -128,9 +128,9 @@ public class DevicesInfoActivity extends BaseActivity {
             @Override
             public void execute(String dataBean, int code) {
 
-                // The result code is set before finish() so the caller sees 101 and can refresh
+                // The result code is set before finish() so the caller sees it and can refresh
                 // its device list.
-                setResult(101);
+                setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
 
                 ToastUtils.shortToast("删除成功");
                 finish();
@@ -149,9 +149,9 @@ public class DevicesInfoActivity extends BaseActivity {
             @Override
             public void execute(DeviceInfoList.DeviceInfoBean dataBean, int code) {
 
-                // Result 101 is set without closing the screen, so the caller still learns of the
+                // The result is set without closing the screen, so the caller still learns of the
                 // rename when the user goes back later.
-                setResult(101);
+                setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
 
                 ToastUtils.shortToast("修改成功");
                 // The label shows the name the user typed, not a value taken from the returned

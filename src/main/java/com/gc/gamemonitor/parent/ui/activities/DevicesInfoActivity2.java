@@ -229,15 +229,15 @@ public class DevicesInfoActivity2 extends BaseActivity {
     }
 
     /**
-     * Success sets result 101 but keeps the screen open, and the user list is not reloaded;
-     * failure is silent.
+     * Success sets BACKFROM_DEVICEINFO_ACTIVITY but keeps the screen open, and the user list is not
+     * reloaded; failure is silent.
      */
     private void assignDevice(long checkedUserId, boolean isPublic) {
         AssignDeviceProtocol assignDeviceProtocol = new AssignDeviceProtocol(mDeviceInfo.id, isPublic, checkedUserId);
         assignDeviceProtocol.execute(new BaseHttpProtocol.IResultExecutor<String>() {
             @Override
             public void execute(String bodyString, int code) {
-                setResult(101);
+                setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
                 ToastUtils.shortToast("设备分配成功");
             }
 
@@ -253,7 +253,7 @@ public class DevicesInfoActivity2 extends BaseActivity {
         deleteDeviceProtocol.execute(new BaseHttpProtocol.IResultExecutor<String>() {
             @Override
             public void execute(String dataBean, int code) {
-                setResult(101);
+                setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
                 ToastUtils.shortToast("删除成功");
                 finish();
             }
@@ -266,8 +266,8 @@ public class DevicesInfoActivity2 extends BaseActivity {
     }
 
     /**
-     * Same rename flow as DevicesInfoActivity: the label takes the typed name and result 101 is
-     * set without closing the screen.
+     * Same rename flow as DevicesInfoActivity: the label takes the typed name and
+     * BACKFROM_DEVICEINFO_ACTIVITY is set without closing the screen.
      */
     private void updateDeviceNick(final String newName) {
         UpdateDeviceNickProtocol updateDeviceNickProtocol = new UpdateDeviceNickProtocol(mDeviceInfo.id, newName);
@@ -275,7 +275,7 @@ public class DevicesInfoActivity2 extends BaseActivity {
             @Override
             public void execute(DeviceInfoList.DeviceInfoBean dataBean, int code) {
 
-                setResult(101);
+                setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
 
                 ToastUtils.shortToast("修改成功");
                 mTvDeviceName.setText(newName);

@@ -104,9 +104,9 @@ public class UserInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intentDeviceListActivity = new Intent(CommonUtils.getContext(), DeviceListActivity.class);
                 intentDeviceListActivity.putExtra("userInfo", mUserInfo);
-                // Request code 100 pairs with result 101 in onActivityResult, which must match
-                // what DeviceListActivity sets.
-                startActivityForResult(intentDeviceListActivity, 100);
+                // GOTO_DEVICEINFO_ACTIVITY pairs with BACKFROM_DEVICEINFO_ACTIVITY in
+                // onActivityResult, which must match what DeviceListActivity sets.
+                startActivityForResult(intentDeviceListActivity, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
             }
         });
 
@@ -168,8 +168,8 @@ public class UserInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After a device change, the result is passed on to this screen's caller and the count
         // here is refreshed.
-        if (requestCode == 100 && resultCode == 101) {
-            setResult(101);
+        if (requestCode == MainActivity.GOTO_DEVICEINFO_ACTIVITY && resultCode == MainActivity.BACKFROM_DEVICEINFO_ACTIVITY) {
+            setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
             getDeviceCount();
         }
     }

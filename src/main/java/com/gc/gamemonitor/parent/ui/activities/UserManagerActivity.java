@@ -82,10 +82,10 @@ public class UserManagerActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 100 returning 101 is forwarded, so the caller of this screen also
-        // receives 101.
-        if (requestCode == 100 && resultCode == 101) {
-            setResult(101);
+        // Only GOTO_DEVICEINFO_ACTIVITY returning BACKFROM_DEVICEINFO_ACTIVITY is forwarded, so
+        // the caller of this screen also receives BACKFROM_DEVICEINFO_ACTIVITY.
+        if (requestCode == MainActivity.GOTO_DEVICEINFO_ACTIVITY && resultCode == MainActivity.BACKFROM_DEVICEINFO_ACTIVITY) {
+            setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
         }
     }
 }
