@@ -123,8 +123,8 @@ public class BindRouterActivity extends BaseActivity {
         } else {
             if (LoginManager.bindRouterState.equals("bind_family")) {
                 Intent intentQRCodeCaptureActivity = new Intent(CommonUtils.getContext(), QRCodeCaptureActivity.class);
-                // Request code 1009 is matched in onActivityResult together with result code 1010;
-                // changing either side breaks the join-family flow.
+                // Request code 1009 is matched in onActivityResult together with the scanner's
+                // RESULT_SCAN_PARENT; changing either side breaks the join-family flow.
                 startActivityForResult(intentQRCodeCaptureActivity, 1009);
             } else {
                 String routerMac = RouterUtils.getRouterMac();
@@ -164,8 +164,8 @@ public class BindRouterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // data is read without a null check, so the scanner must always return an Intent with
-        // result 1010; a missing "parentId" yields -1.
-        if (requestCode == 1009 && resultCode == 1010) {
+        // RESULT_SCAN_PARENT; a missing "parentId" yields -1.
+        if (requestCode == 1009 && resultCode == QRCodeCaptureActivity.RESULT_SCAN_PARENT) {
             long parentId = data.getLongExtra("parentId", -1);
             //扫描二维码，加入家庭
             scanBindParent(parentId);

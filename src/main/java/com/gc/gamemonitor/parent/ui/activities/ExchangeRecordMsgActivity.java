@@ -175,9 +175,9 @@ public class ExchangeRecordMsgActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only request 6666 with result 6667 triggers a reload; all other results are ignored, and
-        // super.onActivityResult is not called.
-        if (requestCode == 6666 && resultCode == 6667) {
+        // Only request 6666 with the reply screen's REPLY_MSG_END triggers a reload; all other
+        // results are ignored, and super.onActivityResult is not called.
+        if (requestCode == 6666 && resultCode == MsgReplyActivity.REPLY_MSG_END) {
             getMsgData();
         }
     }

@@ -242,21 +242,21 @@ public class MainActivity extends BaseActivity {
                 HomePager4 homePager4 = (HomePager4) basePager;
                 homePager4.getDeviceListFromServer();
             }
-        } else if (resultCode == 111 && data != null) {
-            String avatarUrl = data.getStringExtra("avatarUrl");
+        } else if (resultCode == UserinfoSettingActivitiy.UPDATE_AVATAR && data != null) {
+            String avatarUrl = data.getStringExtra(UserinfoSettingActivitiy.AVATAR_URL);
             BasePager basePager = listPagers.get(3);
             if (basePager != null) {
                 MyPager myPager = (MyPager) basePager;
                 myPager.refreshAvatar(avatarUrl);
             }
-        } else if (requestCode == 5555 && resultCode == 5556) {
+        } else if (requestCode == MsgDetail2Activity.DEAL_MSG_START && resultCode == MsgDetail2Activity.DEAL_MSG_END) {
             // 刷新消息列表
             BasePager basePager = listPagers.get(1);
             if (basePager != null) {
                 MessagePager2 messagePager2 = (MessagePager2) basePager;
                 messagePager2.refreshData();
             }
-        } else if (requestCode == 1009 && resultCode == 1010) {
+        } else if (requestCode == 1009 && resultCode == QRCodeCaptureActivity.RESULT_SCAN_PARENT) {
             BasePager basePager = listPagers.get(0);
             if (basePager != null) {
                 HomePager4 homePager4 = (HomePager4) basePager;
