@@ -79,7 +79,7 @@ public class AddTaskActivity extends BaseActivity {
 
     private void initData() {
         // -1 is passed on to the server as the user id when the extra is missing.
-        mUserId = getIntent().getLongExtra("userId", -1);
+        mUserId = getIntent().getLongExtra(TaskListActivity.USER_ID, -1);
         getTaskTypeList();
     }
 

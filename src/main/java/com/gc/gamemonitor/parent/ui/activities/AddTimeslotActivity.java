@@ -147,7 +147,7 @@ public class AddTimeslotActivity extends BaseActivity {
 	private void initData() {
 		// A missing extra leaves the user id at -1, and that value is sent unchanged in every
 		// bean.
-		mUserId = getIntent().getLongExtra("userId", -1);
+		mUserId = getIntent().getLongExtra(FreeTimeslotActivity.USER_ID, -1);
 	}
 
 	private void initListener() {

@@ -63,7 +63,7 @@ public class ExchangeRecordMsgActivity extends BaseActivity {
 
     private void setTitle() {
         // When the extra is missing, false is used, so the unhandled records are shown.
-        mIsHandleExchangeMsg = getIntent().getBooleanExtra("isHandleExchangeMsg", false);
+        mIsHandleExchangeMsg = getIntent().getBooleanExtra(UserInfoActivity.IS_HANDLE_EXCHANGE_MSG, false);
 
         if (mIsHandleExchangeMsg) {
             mTvTitle.setText("全部兑换记录");

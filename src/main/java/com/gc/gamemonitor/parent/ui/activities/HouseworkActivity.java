@@ -407,7 +407,7 @@ public class HouseworkActivity extends BaseActivity {
                     long childId = userInfo.id;
                     ArrayList<Long> childIds = new ArrayList<>();
                     childIds.add(childId);
-                    intentAddHouseworkActivity.putExtra("childIds", childIds);
+                    intentAddHouseworkActivity.putExtra(AddHouseworkActivity.CHILD_IDS, childIds);
                 }
                 startActivityForResult(intentAddHouseworkActivity, REQUEST_CODE_ADD_HOUSEWORK);
             }

@@ -10,6 +10,7 @@ import com.gc.gamemonitor.parent.R;
 import com.gc.gamemonitor.parent.domain.OneUserMsgBean;
 import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
 import com.gc.gamemonitor.parent.ui.adapter.MsgDealPagerAdapter;
+import com.gc.gamemonitor.parent.ui.holder.MessageListHolder3;
 import com.gc.gamemonitor.parent.ui.pagers.MsgDealPager1;
 import com.gc.gamemonitor.parent.ui.pagers.MsgDealPager2;
 import com.gc.gamemonitor.parent.ui.pagers.base.BasePager;
@@ -57,7 +58,7 @@ public class MsgDetail2Activity extends BaseActivity {
     }
 
     private void initData() {
-        mOneUserMsgBean = (OneUserMsgBean) getIntent().getSerializableExtra("msgDetailInfo");
+        mOneUserMsgBean = (OneUserMsgBean) getIntent().getSerializableExtra(MessageListHolder3.MSG_DETAIL_INFO);
 
         if (listPagers == null) {
             listPagers = new ArrayList<>();

@@ -126,7 +126,7 @@ public class MsgDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        mOneUserMsgBean = (OneUserMsgBean) getIntent().getSerializableExtra("msgDetailInfo");
+        mOneUserMsgBean = (OneUserMsgBean) getIntent().getSerializableExtra(MessageListHolder3.MSG_DETAIL_INFO);
         // The extra must hold a bean whose attach is not null, or this throws. A "buy-confirm"
         // message always uses the local time-slot icon, even when a tagUrl is set.
         if (mOneUserMsgBean.attach.contains("buy-confirm")){

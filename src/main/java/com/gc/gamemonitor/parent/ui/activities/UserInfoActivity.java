@@ -14,6 +14,7 @@ import com.gc.gamemonitor.parent.domain.FamilyAllDeviceList;
 import com.gc.gamemonitor.parent.protocol.http.GetDeviceListProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
+import com.gc.gamemonitor.parent.ui.holder.ConnectUsersHolder;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
 import com.gc.gamemonitor.parent.utils.ImgUrlUtils;
 
@@ -81,7 +82,7 @@ public class UserInfoActivity extends BaseActivity {
 //                跳转到  兑换币界面  未处理
                 Intent intentExchangeRecordMsgActivity = new Intent(CommonUtils.getContext(), ExchangeRecordMsgActivity.class);
                 intentExchangeRecordMsgActivity.putExtra(IS_HANDLE_EXCHANGE_MSG, false);
-                intentExchangeRecordMsgActivity.putExtra("userId", mUserInfo.id);
+                intentExchangeRecordMsgActivity.putExtra(ExchangeRecordMsgActivity.USER_ID, mUserInfo.id);
                 startActivity(intentExchangeRecordMsgActivity);
             }
         });
@@ -94,7 +95,7 @@ public class UserInfoActivity extends BaseActivity {
                 intentExchangeRecordMsgActivity.putExtra(IS_HANDLE_EXCHANGE_MSG, true);
                 // mUserInfo is set in initData before any click listener can run, but these extras
                 // still assume it was non-null in the starting intent.
-                intentExchangeRecordMsgActivity.putExtra("userId", mUserInfo.id);
+                intentExchangeRecordMsgActivity.putExtra(ExchangeRecordMsgActivity.USER_ID, mUserInfo.id);
                 startActivity(intentExchangeRecordMsgActivity);
             }
         });
@@ -116,8 +117,8 @@ public class UserInfoActivity extends BaseActivity {
                 // Only this click checks for null; the other screens assume mUserInfo was present.
                 if (mUserInfo != null) {
                     Intent intentTaskListActivity = new Intent(CommonUtils.getContext(), TaskListActivity.class);
-                    intentTaskListActivity.putExtra("userId", mUserInfo.id);
-                    intentTaskListActivity.putExtra("username", mUserInfo.username);
+                    intentTaskListActivity.putExtra(TaskListActivity.USER_ID, mUserInfo.id);
+                    intentTaskListActivity.putExtra(TaskListActivity.USER_NAME, mUserInfo.username);
                     startActivity(intentTaskListActivity);
                 }
             }
@@ -127,9 +128,9 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intentFreeTimeslotActivity = new Intent(CommonUtils.getContext(), FreeTimeslotActivity.class);
-                intentFreeTimeslotActivity.putExtra("userId", mUserInfo.id);
-                intentFreeTimeslotActivity.putExtra("userName", mUserInfo.username);
-                intentFreeTimeslotActivity.putExtra("isFromUserInfo", true);
+                intentFreeTimeslotActivity.putExtra(FreeTimeslotActivity.USER_ID, mUserInfo.id);
+                intentFreeTimeslotActivity.putExtra(FreeTimeslotActivity.USER_NAME, mUserInfo.username);
+                intentFreeTimeslotActivity.putExtra(FreeTimeslotActivity.IS_FROM_USERINFO, true);
                 startActivity(intentFreeTimeslotActivity);
             }
         });
@@ -138,7 +139,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intentViewRunningAppActivity = new Intent(CommonUtils.getContext(), ViewRunningAppActivity.class);
-                intentViewRunningAppActivity.putExtra("userId", mUserInfo.id);
+                intentViewRunningAppActivity.putExtra(ViewRunningAppActivity.USER_ID, mUserInfo.id);
                 startActivity(intentViewRunningAppActivity);
             }
         });
@@ -146,7 +147,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void initData() {
         // Required extra: without "userInfo" the next line throws and the screen fails to open.
-        mUserInfo = (FamilyAllDeviceList.UserInfo) getIntent().getSerializableExtra("userInfo");
+        mUserInfo = (FamilyAllDeviceList.UserInfo) getIntent().getSerializableExtra(ConnectUsersHolder.USER_INFO);
         mTvUsername.setText(mUserInfo.username);
         mTvDeviceCount.setText(mUserInfo.totalDeviceCount+"台设备");
 
