@@ -25,6 +25,7 @@ import com.gc.gamemonitor.parent.ui.dialog.AssignDeviceAllRoleDialog;
 import com.gc.gamemonitor.parent.ui.dialog.AssignDeviceToUserDialog;
 import com.gc.gamemonitor.parent.ui.dialog.DeleteDeviceDialog;
 import com.gc.gamemonitor.parent.ui.dialog.UpdateDeviceNameDialog;
+import com.gc.gamemonitor.parent.ui.holder.DeviceListHolder2;
 import com.gc.gamemonitor.parent.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -77,27 +78,28 @@ public class DevicesInfoActivity2 extends BaseActivity {
 
         // The extra must be a FamilyAllDeviceList.DeviceInfo here, not the bean used by
         // DevicesInfoActivity; a missing or wrong extra fails at this cast or at the next line.
-        mDeviceInfo = (FamilyAllDeviceList.DeviceInfo) getIntent().getSerializableExtra("deviceInfo");
+        mDeviceInfo = (FamilyAllDeviceList.DeviceInfo) getIntent().getSerializableExtra(DeviceListHolder2.DEVICE_INFO);
 
         mTvDeviceName.setText(mDeviceInfo.device_name);
         mTvDeviceIp.setText(mDeviceInfo.ip);
         mTvDeviceType.setText(TextUtils.isEmpty(mDeviceInfo.productname) ? "未知" : mDeviceInfo.productname);
 
-        // When the extra is missing, 100 is used, so the title reads "用户设备" and no user list is
-        // requested.
-        mDeviceType = getIntent().getIntExtra("deviceType", 100);
+        // When the extra is missing, DEVICE_TYPE_USER is used, so the title reads "用户设备" and no
+        // user list is requested.
+        mDeviceType = getIntent().getIntExtra(DeviceListHolder2.DEVICE_TYPE_KEY, DeviceListHolder2.DEVICE_TYPE_USER);
 
-        // Values other than 100, 101 and 102 leave the title as the layout sets it.
-        if (mDeviceType == 100) {
+        // Values other than the three device types leave the title as the layout sets it.
+        if (mDeviceType == DeviceListHolder2.DEVICE_TYPE_USER) {
             mTvTitle.setText("用户设备");
-        } else if (mDeviceType == 101) {
+        } else if (mDeviceType == DeviceListHolder2.DEVICE_TYPE_PUBLIC) {
             mTvTitle.setText("公用设备");
-        } else if (mDeviceType == 102) {
+        } else if (mDeviceType == DeviceListHolder2.DEVICE_TYPE_UNKNOWN) {
             mTvTitle.setText("陌生设备");
         }
 
-        // The user list is only fetched for types 101 and 102; for 100 the list view stays empty.
-        if (mDeviceType == 101 || mDeviceType == 102) {
+        // The user list is only fetched for public and unknown devices; for a user's device the
+        // list view stays empty.
+        if (mDeviceType == DeviceListHolder2.DEVICE_TYPE_PUBLIC || mDeviceType == DeviceListHolder2.DEVICE_TYPE_UNKNOWN) {
 
             GetDeviceUseinfoProtocol getDeviceUseinfoProtocol = new GetDeviceUseinfoProtocol(mDeviceInfo.id);
             getDeviceUseinfoProtocol.execute(new BaseHttpProtocol.IResultExecutor<ArrayList<DeviceUseinfoBean>>() {
@@ -151,9 +153,9 @@ public class DevicesInfoActivity2 extends BaseActivity {
 
                         boolean isPublic;
 
-                        // The dialog reports 3333 for the public choice; any other value assigns
-                        // the device to checkedUserId as a private device.
-                        if (checkedDeviceType == 3333) {
+                        // The dialog reports DEVICE_TYPE_PUBLIC for the public choice; any other
+                        // value assigns the device to checkedUserId as a private device.
+                        if (checkedDeviceType == AssignDeviceAllRoleDialog.DEVICE_TYPE_PUBLIC) {
                             isPublic = true;
                         } else {
                             isPublic = false;
