@@ -458,10 +458,10 @@ public class AddLackGameActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 19001 is the request code this activity handles for the result of
+        // TAKE_IMAGE_REQUEST_CODE is the request code this activity handles for the result of
         // RxGalleryFinalApi.openZKCamera. The photo path is read from
         // RxGalleryFinalApi.fileImagePath rather than from the returned Intent.
-        if (requestCode == 19001 && resultCode == RESULT_OK) {
+        if (requestCode == RxGalleryFinalApi.TAKE_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
             String cameraImgPath = RxGalleryFinalApi.fileImagePath.getPath();
             if (TextUtils.isEmpty(cameraImgPath)) {
                 ToastUtils.shortToast("拍摄失败");

@@ -443,9 +443,9 @@ public class UserinfoSettingActivitiy extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 19001 is the camera result. The photo path is read from
+        // TAKE_IMAGE_REQUEST_CODE is the camera result. The photo path is read from
         // RxGalleryFinalApi.fileImagePath, not from the returned Intent.
-        if (requestCode == 19001
+        if (requestCode == RxGalleryFinalApi.TAKE_IMAGE_REQUEST_CODE
                 && resultCode == RESULT_OK) {
             String cameraImgPath = RxGalleryFinalApi.fileImagePath.getPath();
             if (TextUtils.isEmpty(cameraImgPath)) {
