@@ -3,6 +3,7 @@ package com.gc.gamemonitor.parent.ui.activities;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -70,9 +71,8 @@ public class BindingActivity extends BaseActivity {
                 if (hasAdmin) {
                     int permissionStateCamera = ContextCompat.checkSelfPermission(CommonUtils.getContext(), Manifest.permission.CAMERA);
                     boolean hasPermissionDismiss = false;
-                    // -1 is PackageManager.PERMISSION_DENIED, so the camera permission is
-                    // requested before the scanner opens.
-                    if (permissionStateCamera == -1) {
+                    // A denied camera permission is requested before the scanner opens.
+                    if (permissionStateCamera == PackageManager.PERMISSION_DENIED) {
                         hasPermissionDismiss = true;
                     }
                     if (hasPermissionDismiss) {//如果没有相机权限
@@ -126,9 +126,9 @@ public class BindingActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_OPEN_QRCODE_CAPTURE:
-                // 0 is PackageManager.PERMISSION_GRANTED; an empty result array, such as from a
-                // cancelled request, falls through to the help dialog.
-                if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
+                // An empty result array, such as from a cancelled request, falls through to the
+                // help dialog.
+                if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startQRCodeCaptureActivity();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BindingActivity.this);
