@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
     private TextView mTvQuickRegister;
     private TextView mTvSendPin;
 
-    private int currentLoginType = 100;
+    private int currentLoginType = LOGIN_TYPE_COMMON;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
