@@ -425,11 +425,11 @@ public class TimeslotSetActivity extends BaseActivity {
 		// min is a quarter of the day, so with a handle range of 10px to 410px the margin is
 		// 400*0.25+10 = 110.
 		int leftMarginTimeHandle = (int) ((endLeftMarginTimeHandle - startLeftMarginTimeHandle)
-				* (selectMinutes / 1440f) + startLeftMarginTimeHandle);
+				* ((float) selectMinutes / TOTAL_BAR_MINUTES) + startLeftMarginTimeHandle);
 		int leftMarginSelectTimePoint = (int) ((endLeftMarginSelectTimePoint - startLeftMarginSelectTimePoint)
-				* (selectMinutes / 1440f) + startLeftMarginSelectTimePoint);
+				* ((float) selectMinutes / TOTAL_BAR_MINUTES) + startLeftMarginSelectTimePoint);
 		int widthSelectTimeBar = (int) ((endWidthSelectTimeBar - startWidthSelectTimeBar)
-				* (selectMinutes / 1440f));
+				* ((float) selectMinutes / TOTAL_BAR_MINUTES));
 
 		FrameLayout.LayoutParams paramsTimeHandle = (FrameLayout.LayoutParams) mTvSelectMinutesHandle
 				.getLayoutParams();
@@ -570,7 +570,7 @@ public class TimeslotSetActivity extends BaseActivity {
 					// to nearest. Example: a 300px fill on a 1200px bar gives 300/1200*1440+0.5 =
 					// 360.5, so 360 min. The full width is re-read on every move because it is
 					// only known after layout.
-					int selectMinutes = (int) (((float) widthSelectTimeBar / endWidthSelectTimeBar) * 1440 + 0.5f);// 四舍五入
+					int selectMinutes = (int) (((float) widthSelectTimeBar / endWidthSelectTimeBar) * TOTAL_BAR_MINUTES + 0.5f);// 四舍五入
 					// isOverEndtime also writes the new end time into totalEndMinutes and the
 					// end-time strings when the span still fits; when it reports true, nothing is
 					// changed there and the drag falls back to the last accepted geometry.
@@ -581,7 +581,7 @@ public class TimeslotSetActivity extends BaseActivity {
 
 						// Recomputed from the restored width so the label matches the bar that is
 						// drawn, not the rejected one.
-						selectMinutes = (int) (((float) widthSelectTimeBar / endWidthSelectTimeBar) * 1440 + 0.5f);// 四舍五入
+						selectMinutes = (int) (((float) widthSelectTimeBar / endWidthSelectTimeBar) * TOTAL_BAR_MINUTES + 0.5f);// 四舍五入
 					}
 					// These last-accepted values are fields of the activity, so both
 					// DragSelectMinutesListener instances (handle and point) share them;
@@ -734,8 +734,8 @@ public class TimeslotSetActivity extends BaseActivity {
 					
 					// Pixel-to-minute conversion truncates, unlike the rounding on the minutes
 					// bar. Example: a 600px fill on a 1200px bar gives 720, i.e. 12:00.
-					int startTimeAllMinutes = (int) (((float) currentStartTimeBarWidth / endWidthSelectTimeBar) * 1440); // 转换为分钟
-					int endTimeAllMinutes = (int) (((float) currentEndTimeBarWidth / endWidthSelectTimeBar) * 1440); // 转换为分钟
+					int startTimeAllMinutes = (int) (((float) currentStartTimeBarWidth / endWidthSelectTimeBar) * TOTAL_BAR_MINUTES); // 转换为分钟
+					int endTimeAllMinutes = (int) (((float) currentEndTimeBarWidth / endWidthSelectTimeBar) * TOTAL_BAR_MINUTES); // 转换为分钟
 					totalStartMinutes = startTimeAllMinutes;
 					totalEndMinutes = endTimeAllMinutes;
 					int startHours = startTimeAllMinutes / 60; // 计算开始时的小时数
