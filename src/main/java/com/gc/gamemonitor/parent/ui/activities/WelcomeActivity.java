@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity {
                     public void executeResultError(String errorResult, int code) {
                         // Any request failure is reported as not being connected to the router,
                         // whatever the error or code.
-                        ToastUtils.shortToast("当前未连接成长盾路由器");
+                        ToastUtils.shortToast(RouterWelcomeProtocol.NO_CONNECT_ROUTER);
                     }
                 });
             }
