@@ -79,7 +79,7 @@ public class AddTaskActivity extends BaseActivity {
 
     private void initData() {
         // -1 is passed on to the server as the user id when the extra is missing.
-        mUserId = getIntent().getLongExtra("userId", -1);
+        mUserId = getIntent().getLongExtra(TaskListActivity.USER_ID, -1);
         getTaskTypeList();
     }
 
@@ -174,9 +174,9 @@ public class AddTaskActivity extends BaseActivity {
                         Intent intentHouseworkData = new Intent();
                         intentHouseworkData.putExtra(TASK_NAME, houseworkName);
                         intentHouseworkData.putExtra(EARN_TIME, mSelectTimeMinutes);
-                        // On success, returns result code 1000 with the name and minutes to the
+                        // On success, returns RESULT_CODE_ADD_TASK with the name and minutes to the
                         // caller; the caller must check for this code.
-                        setResult(1000, intentHouseworkData);
+                        setResult(TaskListActivity.RESULT_CODE_ADD_TASK, intentHouseworkData);
                         finish();
                     }
 

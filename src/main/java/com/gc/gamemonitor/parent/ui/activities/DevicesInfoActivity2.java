@@ -25,6 +25,7 @@ import com.gc.gamemonitor.parent.ui.dialog.AssignDeviceAllRoleDialog;
 import com.gc.gamemonitor.parent.ui.dialog.AssignDeviceToUserDialog;
 import com.gc.gamemonitor.parent.ui.dialog.DeleteDeviceDialog;
 import com.gc.gamemonitor.parent.ui.dialog.UpdateDeviceNameDialog;
+import com.gc.gamemonitor.parent.ui.holder.DeviceListHolder2;
 import com.gc.gamemonitor.parent.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -77,27 +78,28 @@ public class DevicesInfoActivity2 extends BaseActivity {
 
         // The extra must be a FamilyAllDeviceList.DeviceInfo here, not the bean used by
         // DevicesInfoActivity; a missing or wrong extra fails at this cast or at the next line.
-        mDeviceInfo = (FamilyAllDeviceList.DeviceInfo) getIntent().getSerializableExtra("deviceInfo");
+        mDeviceInfo = (FamilyAllDeviceList.DeviceInfo) getIntent().getSerializableExtra(DeviceListHolder2.DEVICE_INFO);
 
         mTvDeviceName.setText(mDeviceInfo.device_name);
         mTvDeviceIp.setText(mDeviceInfo.ip);
         mTvDeviceType.setText(TextUtils.isEmpty(mDeviceInfo.productname) ? "未知" : mDeviceInfo.productname);
 
-        // When the extra is missing, 100 is used, so the title reads "用户设备" and no user list is
-        // requested.
-        mDeviceType = getIntent().getIntExtra("deviceType", 100);
+        // When the extra is missing, DEVICE_TYPE_USER is used, so the title reads "用户设备" and no
+        // user list is requested.
+        mDeviceType = getIntent().getIntExtra(DeviceListHolder2.DEVICE_TYPE_KEY, DeviceListHolder2.DEVICE_TYPE_USER);
 
-        // Values other than 100, 101 and 102 leave the title as the layout sets it.
-        if (mDeviceType == 100) {
+        // Values other than the three device types leave the title as the layout sets it.
+        if (mDeviceType == DeviceListHolder2.DEVICE_TYPE_USER) {
             mTvTitle.setText("用户设备");
-        } else if (mDeviceType == 101) {
+        } else if (mDeviceType == DeviceListHolder2.DEVICE_TYPE_PUBLIC) {
             mTvTitle.setText("公用设备");
-        } else if (mDeviceType == 102) {
+        } else if (mDeviceType == DeviceListHolder2.DEVICE_TYPE_UNKNOWN) {
             mTvTitle.setText("陌生设备");
         }
 
-        // The user list is only fetched for types 101 and 102; for 100 the list view stays empty.
-        if (mDeviceType == 101 || mDeviceType == 102) {
+        // The user list is only fetched for public and unknown devices; for a user's device the
+        // list view stays empty.
+        if (mDeviceType == DeviceListHolder2.DEVICE_TYPE_PUBLIC || mDeviceType == DeviceListHolder2.DEVICE_TYPE_UNKNOWN) {
 
             GetDeviceUseinfoProtocol getDeviceUseinfoProtocol = new GetDeviceUseinfoProtocol(mDeviceInfo.id);
             getDeviceUseinfoProtocol.execute(new BaseHttpProtocol.IResultExecutor<ArrayList<DeviceUseinfoBean>>() {
@@ -151,9 +153,9 @@ public class DevicesInfoActivity2 extends BaseActivity {
 
                         boolean isPublic;
 
-                        // The dialog reports 3333 for the public choice; any other value assigns
-                        // the device to checkedUserId as a private device.
-                        if (checkedDeviceType == 3333) {
+                        // The dialog reports DEVICE_TYPE_PUBLIC for the public choice; any other
+                        // value assigns the device to checkedUserId as a private device.
+                        if (checkedDeviceType == AssignDeviceAllRoleDialog.DEVICE_TYPE_PUBLIC) {
                             isPublic = true;
                         } else {
                             isPublic = false;
@@ -229,15 +231,15 @@ public class DevicesInfoActivity2 extends BaseActivity {
     }
 
     /**
-     * Success sets result 101 but keeps the screen open, and the user list is not reloaded;
-     * failure is silent.
+     * Success sets BACKFROM_DEVICEINFO_ACTIVITY but keeps the screen open, and the user list is not
+     * reloaded; failure is silent.
      */
     private void assignDevice(long checkedUserId, boolean isPublic) {
         AssignDeviceProtocol assignDeviceProtocol = new AssignDeviceProtocol(mDeviceInfo.id, isPublic, checkedUserId);
         assignDeviceProtocol.execute(new BaseHttpProtocol.IResultExecutor<String>() {
             @Override
             public void execute(String bodyString, int code) {
-                setResult(101);
+                setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
                 ToastUtils.shortToast("设备分配成功");
             }
 
@@ -253,7 +255,7 @@ public class DevicesInfoActivity2 extends BaseActivity {
         deleteDeviceProtocol.execute(new BaseHttpProtocol.IResultExecutor<String>() {
             @Override
             public void execute(String dataBean, int code) {
-                setResult(101);
+                setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
                 ToastUtils.shortToast("删除成功");
                 finish();
             }
@@ -266,8 +268,8 @@ public class DevicesInfoActivity2 extends BaseActivity {
     }
 
     /**
-     * Same rename flow as DevicesInfoActivity: the label takes the typed name and result 101 is
-     * set without closing the screen.
+     * Same rename flow as DevicesInfoActivity: the label takes the typed name and
+     * BACKFROM_DEVICEINFO_ACTIVITY is set without closing the screen.
      */
     private void updateDeviceNick(final String newName) {
         UpdateDeviceNickProtocol updateDeviceNickProtocol = new UpdateDeviceNickProtocol(mDeviceInfo.id, newName);
@@ -275,7 +277,7 @@ public class DevicesInfoActivity2 extends BaseActivity {
             @Override
             public void execute(DeviceInfoList.DeviceInfoBean dataBean, int code) {
 
-                setResult(101);
+                setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
 
                 ToastUtils.shortToast("修改成功");
                 mTvDeviceName.setText(newName);

@@ -63,7 +63,7 @@ public class ExchangeRecordMsgActivity extends BaseActivity {
 
     private void setTitle() {
         // When the extra is missing, false is used, so the unhandled records are shown.
-        mIsHandleExchangeMsg = getIntent().getBooleanExtra("isHandleExchangeMsg", false);
+        mIsHandleExchangeMsg = getIntent().getBooleanExtra(UserInfoActivity.IS_HANDLE_EXCHANGE_MSG, false);
 
         if (mIsHandleExchangeMsg) {
             mTvTitle.setText("全部兑换记录");
@@ -175,9 +175,9 @@ public class ExchangeRecordMsgActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only request 6666 with result 6667 triggers a reload; all other results are ignored, and
-        // super.onActivityResult is not called.
-        if (requestCode == 6666 && resultCode == 6667) {
+        // Only request 6666 with the reply screen's REPLY_MSG_END triggers a reload; all other
+        // results are ignored, and super.onActivityResult is not called.
+        if (requestCode == 6666 && resultCode == MsgReplyActivity.REPLY_MSG_END) {
             getMsgData();
         }
     }
