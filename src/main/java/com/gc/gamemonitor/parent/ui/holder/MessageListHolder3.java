@@ -197,7 +197,7 @@ public class MessageListHolder3 extends BaseListViewHolder<OneUserMsgBean> {
 
     private void setTagIcon(String tagUrl) {
         if (!TextUtils.isEmpty(tagUrl)) {
-            ((OneUserMsgBean) getData()).tagUrl = tagUrl;//因为跳转页面 跳到其他的地方顺便将通知留得上下问记住
+            getData().tagUrl = tagUrl;//因为跳转页面 跳到其他的地方顺便将通知留得上下问记住
             Glide.with(CommonUtils.getContext())
                     .load(ImgUrlUtils.getUrl(tagUrl))
                     .bitmapTransform(new CropCircleTransformation(CommonUtils.getContext()))
