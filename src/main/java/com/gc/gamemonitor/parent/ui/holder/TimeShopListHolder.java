@@ -18,6 +18,7 @@ import com.gc.gamemonitor.parent.domain.TimeShopList;
 import com.gc.gamemonitor.parent.protocol.http.DeleteTimeShopProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.AddTimeShopActivity;
+import com.gc.gamemonitor.parent.ui.activities.TimeMallActivity;
 import com.gc.gamemonitor.parent.ui.adapter.TimeShopListAdapter;
 import com.gc.gamemonitor.parent.ui.holder.base.BaseListViewHolder;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
@@ -109,10 +110,10 @@ public class TimeShopListHolder extends BaseListViewHolder<TimeShopList.TimeShop
             @Override
             public void onClick(View v) {
                 Intent intentAddTimeShopActivity = new Intent(CommonUtils.getContext(), AddTimeShopActivity.class);
-                intentAddTimeShopActivity.putExtra("timeShopInfo", getData());
-                // Request code 10000 must match the activity's onActivityResult check to refresh
+                intentAddTimeShopActivity.putExtra(AddTimeShopActivity.TIME_SHOP_INFO, getData());
+                // The request code must match the activity's onActivityResult check to refresh
                 // after an edit.
-                mActivity.startActivityForResult(intentAddTimeShopActivity, 10000);
+                mActivity.startActivityForResult(intentAddTimeShopActivity, TimeMallActivity.REQUEST_ADD_TIME_SHOP);
                 hideControlItem();
             }
         });
