@@ -81,9 +81,9 @@ public class MessageListHolder3 extends BaseListViewHolder<OneUserMsgBean> {
                 currentClickMsgPoint = mVMsgStatePoint;
                 Intent intentMsgDetailActivity = new Intent(CommonUtils.getContext(), MsgDetail2Activity.class);
                 // Passes the bound bean itself, including tagUrl if setTagIcon has already stored
-                // it. Request code 5555 identifies the reply.
+                // it. The request code DEAL_MSG_START identifies the reply.
                 intentMsgDetailActivity.putExtra(MSG_DETAIL_INFO, getData());
-                activity.startActivityForResult(intentMsgDetailActivity, 5555);
+                activity.startActivityForResult(intentMsgDetailActivity, MsgDetail2Activity.DEAL_MSG_START);
             }
         });
     }
