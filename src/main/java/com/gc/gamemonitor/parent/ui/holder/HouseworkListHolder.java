@@ -167,8 +167,8 @@ public class HouseworkListHolder extends BaseListViewHolder<HouseworkInfoList.Ho
         // The tag is set in every mode, so the focus listener always sees the item currently
         // bound.
         mTvHouseworkNameEdit.setTag(data);
-        // Mode 0 is view mode; any other value shows the edit layout.
-        if (HouseworkListAdapter.houseworkListMode == 0) {
+        // View mode shows the view layout; any other value shows the edit layout.
+        if (HouseworkListAdapter.houseworkListMode == HouseworkListAdapter.HOUSEWORK_LIST_MODE_VIEW) {
             mLlHouseworkListViewMode.setVisibility(View.VISIBLE);
             mLlHouseworkListEditMode.setVisibility(View.GONE);
             mTvHouseworkName.setText(data.name);

@@ -187,7 +187,7 @@ public class LabelTaskListHolder extends BaseListViewHolder<OneUserTaskBean> {
 
         mTvHouseworkNameEdit.setTag(data);
         int taskListModeTag = LabelTaskListAdapter.taskListMode;
-        if(taskListModeTag == 0){
+        if(taskListModeTag == LabelTaskListAdapter.TASK_LIST_MODE_VIEW){
             mLlHouseworkListViewMode.setVisibility(View.VISIBLE);
             mLlHouseworkListEditMode.setVisibility(View.GONE);
             mTvHouseworkName.setText(data.name);
