@@ -16,6 +16,7 @@ import com.gc.gamemonitor.parent.domain.SetDevicePassResult;
 import com.gc.gamemonitor.parent.protocol.http.SetDevicePassProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.DevicesInfoActivity2;
+import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.holder.base.BaseListViewHolder;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
 import com.gc.gamemonitor.parent.utils.ToastUtils;
@@ -133,7 +134,7 @@ public class DeviceListHolder2 extends BaseListViewHolder<FamilyAllDeviceList.De
                     Intent intent = new Intent(CommonUtils.getContext(), DevicesInfoActivity2.class);
                     intent.putExtra(DEVICE_TYPE_KEY, deviceType);
                     intent.putExtra(DEVICE_INFO, getData());
-                    mActivity.startActivityForResult(intent, 100);
+                    mActivity.startActivityForResult(intent, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
                 }
                 hideControlItem();
             }
