@@ -114,8 +114,8 @@ public class ConnectUsersHolder extends BaseListViewHolder<FamilyAllDeviceList.U
         final FamilyAllDeviceList.UserInfo userInfo = getData();
         // A user with no devices sends no request at all, and the view keeps its current state.
         if (getData().totalDeviceCount > 0) {
-            ReleaseUserAllDeviceProtocol holder = new ReleaseUserAllDeviceProtocol(getData().id, isPass);
-            holder.execute(new BaseHttpProtocol.IResultExecutor<ReleaseUserAllDeviceResult>() {
+            ReleaseUserAllDeviceProtocol releaseUserAllDeviceProtocol = new ReleaseUserAllDeviceProtocol(getData().id, isPass);
+            releaseUserAllDeviceProtocol.execute(new BaseHttpProtocol.IResultExecutor<ReleaseUserAllDeviceResult>() {
                 @Override
                 public void execute(ReleaseUserAllDeviceResult dataBean, int resultCode) {
                     // The UI follows the server's is_pass, not the requested isPass, so the row

@@ -89,8 +89,8 @@ public class DeviceListHolder2 extends BaseListViewHolder<FamilyAllDeviceList.De
             public void onClick(View v) {
                 // 调用接口
                 final FamilyAllDeviceList.DeviceInfo deviceInfo = getData();
-                SetDevicePassProtocol holder = new SetDevicePassProtocol(getData().id, !getData().is_pass);
-                holder.execute(new BaseHttpProtocol.IResultExecutor<SetDevicePassResult>() {
+                SetDevicePassProtocol setDevicePassProtocol = new SetDevicePassProtocol(getData().id, !getData().is_pass);
+                setDevicePassProtocol.execute(new BaseHttpProtocol.IResultExecutor<SetDevicePassResult>() {
                     @Override
                     public void execute(SetDevicePassResult dataBean, int resultCode) {
                         if (getData().id != deviceInfo.id) {
