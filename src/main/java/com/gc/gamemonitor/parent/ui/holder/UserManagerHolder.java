@@ -72,7 +72,7 @@ public class UserManagerHolder extends BaseListViewHolder<UserList.UserInfo> {
 
 
     /**
-     * Not called from the shown code; bannedState is passed straight to the dialog.
+     * Not called anywhere; bannedState is passed straight to the dialog.
      */
     private void showBannedDialog(int bannedState) {
         final BannedNormalParentDialog bannedNormalParentDialog = new BannedNormalParentDialog(mActivity, bannedState);
