@@ -88,23 +88,22 @@ public class HomeChildAvatarPager extends BasePager {
     public void releaseBlockUserAllDevice() {
         int totalDeviceCount = userInfo.totalDeviceCount;
         int blockDeviceCount = userInfo.blockDeviceCount;
-        // 1: no device, 2: all blocked, 3: all released, 4: partly blocked
         final int managerDeviceState;
         String managerContent;
 
         // Order matters: zero devices is tested before zero blocked so a child without devices is
         // never reported as all released.
         if (totalDeviceCount == 0) {
-            managerDeviceState = 1;
+            managerDeviceState = ManagerDeviceDialog.MANAGER_DEVICE_STATE_NO_DEVICE;
             managerContent = activity.getString(R.string.manager_device_content_no_device);
         } else if (blockDeviceCount == 0) {
-            managerDeviceState = 3;
+            managerDeviceState = ManagerDeviceDialog.MANAGER_DEVICE_STATE_ALL_RELEASE;
             managerContent = activity.getString(R.string.manager_device_content_allrelease);
         } else if (blockDeviceCount >= totalDeviceCount) {
-            managerDeviceState = 2;
+            managerDeviceState = ManagerDeviceDialog.MANAGER_DEVICE_STATE_ALL_BLOCK;
             managerContent = activity.getString(R.string.manager_device_content_allblock);
         } else {
-            managerDeviceState = 4;
+            managerDeviceState = ManagerDeviceDialog.MANAGER_DEVICE_STATE_BLOCK_RELEASE;
             // Example: 5 devices with 2 blocked reads "3 of 5 can play".
             managerContent = "孩子的" + totalDeviceCount + "台设备中有" + (totalDeviceCount - blockDeviceCount) + "台可以玩游戏";
         }
