@@ -13,6 +13,7 @@ import com.gc.gamemonitor.parent.domain.FamilyAllDeviceList;
 import com.gc.gamemonitor.parent.domain.ReleaseUserAllDeviceResult;
 import com.gc.gamemonitor.parent.protocol.http.ReleaseUserAllDeviceProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
+import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserInfoActivity;
 import com.gc.gamemonitor.parent.ui.dialog.ManagerDeviceDialog;
 import com.gc.gamemonitor.parent.ui.pagers.base.BasePager;
@@ -131,8 +132,8 @@ public class HomeChildAvatarPager extends BasePager {
             public void viewChildInfo() {
                 Intent intentUserInfoActivity = new Intent(CommonUtils.getContext(), UserInfoActivity.class);
                 intentUserInfoActivity.putExtra("userInfo", userInfo);
-                // Request code 100, the same as the user list row's device-list launch.
-                activity.startActivityForResult(intentUserInfoActivity, 100);
+                // The same request code as the user list row's device-list launch.
+                activity.startActivityForResult(intentUserInfoActivity, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
                 managerDeviceDialog.dismiss();
             }
         });

@@ -23,6 +23,7 @@ import com.gc.gamemonitor.parent.protocol.http.GetGlobalTimeslotListProtocol;
 import com.gc.gamemonitor.parent.protocol.http.QueryUserProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.FreeTimeslotActivity;
+import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.MyQRCodeActivity;
 import com.gc.gamemonitor.parent.ui.activities.QRCodeCaptureActivity;
 import com.gc.gamemonitor.parent.ui.activities.TaskListActivity;
@@ -238,9 +239,9 @@ public class HomePager4 extends BasePager {
 				FamilyAllDeviceList.UserInfo checkedUserInfo = listConnectUsers.get(currentItem);
 				Intent intent = new Intent(CommonUtils.getContext(), UserInfoActivity.class);
 				intent.putExtra("userInfo", checkedUserInfo);
-				// Request code 100 is also used by the user manager screen. The result handler
+				// This request code is also used by the user manager screen. The result handler
 				// cannot tell these two screens apart by request code.
-				activity.startActivityForResult(intent, 100);
+				activity.startActivityForResult(intent, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
 			}
 		});
 		
@@ -409,7 +410,7 @@ public class HomePager4 extends BasePager {
 
 	private void gotoUserManagerActivity() {
 		Intent intent = new Intent(CommonUtils.getContext(), UserManagerActivity.class);
-		activity.startActivityForResult(intent, 100);
+		activity.startActivityForResult(intent, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
 	}
 
 	private void setCheckedChildTimeslotInfo(int currentItem) {
