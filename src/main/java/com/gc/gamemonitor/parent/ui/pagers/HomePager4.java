@@ -35,6 +35,7 @@ import com.gc.gamemonitor.parent.ui.adapter.DeviceListAdapter2;
 import com.gc.gamemonitor.parent.ui.adapter.HomeChildAvatarAdapter;
 import com.gc.gamemonitor.parent.ui.adapter.HomeChildTimeslotAdapter;
 import com.gc.gamemonitor.parent.ui.dialog.BindFamilyDialog;
+import com.gc.gamemonitor.parent.ui.holder.DeviceListHolder2;
 import com.gc.gamemonitor.parent.ui.pagers.base.BasePager;
 import com.gc.gamemonitor.parent.ui.views.ListenScrollView;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
@@ -625,13 +626,13 @@ public class HomePager4 extends BasePager {
 						mConnectUserAdapter.notifyDataSetChanged();
 					}
 					if (mPublicDeviceAdapter == null) {
-						mPublicDeviceAdapter = new DeviceListAdapter2(listPublicDevices, activity, 101);
+						mPublicDeviceAdapter = new DeviceListAdapter2(listPublicDevices, activity, DeviceListHolder2.DEVICE_TYPE_PUBLIC);
 						mLvPublicDevice.setAdapter(mPublicDeviceAdapter);
 					} else {
 						mPublicDeviceAdapter.notifyDataSetChanged();
 					}
 					if (mUnknownDeviceAdapter == null) {
-						mUnknownDeviceAdapter = new DeviceListAdapter2(listUnknownDevices, activity, 102);
+						mUnknownDeviceAdapter = new DeviceListAdapter2(listUnknownDevices, activity, DeviceListHolder2.DEVICE_TYPE_UNKNOWN);
 						mLvUnknownDevice.setAdapter(mUnknownDeviceAdapter);
 					} else {
 						mUnknownDeviceAdapter.notifyDataSetChanged();
