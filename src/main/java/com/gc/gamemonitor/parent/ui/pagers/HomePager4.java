@@ -394,8 +394,8 @@ public class HomePager4 extends BasePager {
 
 	private void gotoTimeslotSetActivity2() {
 		Intent intent = new Intent(CommonUtils.getContext(), FreeTimeslotActivity.class);
-		intent.putExtra("isFromUserInfo", false);
-		intent.putExtra("listUsers", listConnectUsers);
+		intent.putExtra(FreeTimeslotActivity.IS_FROM_USERINFO, false);
+		intent.putExtra(FreeTimeslotActivity.LIST_USERS, listConnectUsers);
 		activity.startActivity(intent);
 	}
 
