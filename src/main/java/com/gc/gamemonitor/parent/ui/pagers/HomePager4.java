@@ -248,30 +248,30 @@ public class HomePager4 extends BasePager {
 		
 		mVpChildren.setPageTransformer(false, new ViewPager.PageTransformer() {
 			// Pages scale between 1 (centred) and 2/3 (one page away). For example, at position
-			// -0.5 the scale is 1 + (1/3)(-0.5) ≈ 0.833. The translation is -i * position, which
-			// pulls the side pages toward the centre by up to 20dp.
+			// -0.5 the scale is 1 + (1/3)(-0.5) ≈ 0.833. The translation is -maxTranslationX * position,
+			// which pulls the side pages toward the centre by up to 20dp.
 			private float defaultScale = 2f/3f;
-			int i = CommonUtils.dip2px(20);
+			int maxTranslationX = CommonUtils.dip2px(20);
 			@Override
 			public void transformPage(View page, float position) {
 				if (position < -1) {// [-Infinity,-1)
 					// This page is way off-screen to the left.
 					page.setScaleX(defaultScale);
 					page.setScaleY(defaultScale);
-					page.setTranslationX(i);
+					page.setTranslationX(maxTranslationX);
 				} else if (position <= 0) {// [-1,0]
 					page.setScaleX(1 + (1 - defaultScale) * position);
 					page.setScaleY(1 + (1 - defaultScale) * position);
-					page.setTranslationX(-i * position);
+					page.setTranslationX(-maxTranslationX * position);
 				} else if (position <= 1) {// (0,1]
 					page.setScaleX(1 - (1 - defaultScale) * position);
 					page.setScaleY(1 - (1 - defaultScale) * position);
-					page.setTranslationX(-i * position);
+					page.setTranslationX(-maxTranslationX * position);
 				} else {// (1,+Infinity]
 					// This page is way off-screen to the right.
 					page.setScaleX(defaultScale);
 					page.setScaleY(defaultScale);
-					page.setTranslationX(-i);
+					page.setTranslationX(-maxTranslationX);
 				}
 			}
 		});
