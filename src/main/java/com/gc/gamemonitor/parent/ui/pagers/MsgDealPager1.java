@@ -67,7 +67,7 @@ public class MsgDealPager1 extends BasePager {
             @Override
             public void onClick(View v) {
                 // 设置当前的状态为同意指令
-                MsgDetail2Activity.mParentCmdType = 100;
+                MsgDetail2Activity.mParentCmdType = MsgDetail2Activity.PARENT_CMD_TYPE_AGREE;
                 // 跳到下一页提交消息
                 mVpMsgDealPager.setCurrentItem(1);
             }
@@ -77,7 +77,7 @@ public class MsgDealPager1 extends BasePager {
             @Override
             public void onClick(View v) {
                 // 设置当前的状态为拒绝指令
-                MsgDetail2Activity.mParentCmdType = 101;
+                MsgDetail2Activity.mParentCmdType = MsgDetail2Activity.PARENT_CMD_TYPE_DENY;
                 // 跳到下一页提交消息
                 mVpMsgDealPager.setCurrentItem(1);
             }

@@ -95,11 +95,11 @@ public class MsgDealPager2 extends BasePager {
             @Override
             public void onClick(View v) {
                 String replyContent = mEtReplyContent.getText().toString();
-                // Command type 100 submits an approval and 101 a refusal. Any other value makes
-                // the commit button do nothing.
-                if (MsgDetail2Activity.mParentCmdType == 100) {
+                // The agree command submits an approval and the deny command a refusal. Any other
+                // value makes the commit button do nothing.
+                if (MsgDetail2Activity.mParentCmdType == MsgDetail2Activity.PARENT_CMD_TYPE_AGREE) {
                     confirmAsk(true, replyContent);
-                } else if (MsgDetail2Activity.mParentCmdType == 101) {
+                } else if (MsgDetail2Activity.mParentCmdType == MsgDetail2Activity.PARENT_CMD_TYPE_DENY) {
                     confirmAsk(false, replyContent);
                 }
             }
