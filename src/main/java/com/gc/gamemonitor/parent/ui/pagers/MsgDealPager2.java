@@ -280,8 +280,8 @@ public class MsgDealPager2 extends BasePager {
 
             @Override
             public void execute(SetMsgReadedResult dataBean, int code) {
-                // Result code 5556 tells the calling activity that the message was handled.
-                activity.setResult(5556);
+                // DEAL_MSG_END tells the calling activity that the message was handled.
+                activity.setResult(MsgDetail2Activity.DEAL_MSG_END);
                 // Hides the unread dot of the list item that opened this detail view. This relies
                 // on that static view having been set by the list.
                 MessageListHolder3.currentClickMsgPoint.setVisibility(View.GONE);
