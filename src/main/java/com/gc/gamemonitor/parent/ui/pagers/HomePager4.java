@@ -23,6 +23,7 @@ import com.gc.gamemonitor.parent.protocol.http.GetGlobalTimeslotListProtocol;
 import com.gc.gamemonitor.parent.protocol.http.QueryUserProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.FreeTimeslotActivity;
+import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.MyQRCodeActivity;
 import com.gc.gamemonitor.parent.ui.activities.QRCodeCaptureActivity;
 import com.gc.gamemonitor.parent.ui.activities.TaskListActivity;
@@ -34,6 +35,7 @@ import com.gc.gamemonitor.parent.ui.adapter.DeviceListAdapter2;
 import com.gc.gamemonitor.parent.ui.adapter.HomeChildAvatarAdapter;
 import com.gc.gamemonitor.parent.ui.adapter.HomeChildTimeslotAdapter;
 import com.gc.gamemonitor.parent.ui.dialog.BindFamilyDialog;
+import com.gc.gamemonitor.parent.ui.holder.DeviceListHolder2;
 import com.gc.gamemonitor.parent.ui.pagers.base.BasePager;
 import com.gc.gamemonitor.parent.ui.views.ListenScrollView;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
@@ -238,38 +240,38 @@ public class HomePager4 extends BasePager {
 				FamilyAllDeviceList.UserInfo checkedUserInfo = listConnectUsers.get(currentItem);
 				Intent intent = new Intent(CommonUtils.getContext(), UserInfoActivity.class);
 				intent.putExtra("userInfo", checkedUserInfo);
-				// Request code 100 is also used by the user manager screen. The result handler
+				// This request code is also used by the user manager screen. The result handler
 				// cannot tell these two screens apart by request code.
-				activity.startActivityForResult(intent, 100);
+				activity.startActivityForResult(intent, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
 			}
 		});
 		
 		mVpChildren.setPageTransformer(false, new ViewPager.PageTransformer() {
 			// Pages scale between 1 (centred) and 2/3 (one page away). For example, at position
-			// -0.5 the scale is 1 + (1/3)(-0.5) ≈ 0.833. The translation is -i * position, which
-			// pulls the side pages toward the centre by up to 20dp.
+			// -0.5 the scale is 1 + (1/3)(-0.5) ≈ 0.833. The translation is -maxTranslationX * position,
+			// which pulls the side pages toward the centre by up to 20dp.
 			private float defaultScale = 2f/3f;
-			int i = CommonUtils.dip2px(20);
+			int maxTranslationX = CommonUtils.dip2px(20);
 			@Override
 			public void transformPage(View page, float position) {
 				if (position < -1) {// [-Infinity,-1)
 					// This page is way off-screen to the left.
 					page.setScaleX(defaultScale);
 					page.setScaleY(defaultScale);
-					page.setTranslationX(i);
+					page.setTranslationX(maxTranslationX);
 				} else if (position <= 0) {// [-1,0]
 					page.setScaleX(1 + (1 - defaultScale) * position);
 					page.setScaleY(1 + (1 - defaultScale) * position);
-					page.setTranslationX(-i * position);
+					page.setTranslationX(-maxTranslationX * position);
 				} else if (position <= 1) {// (0,1]
 					page.setScaleX(1 - (1 - defaultScale) * position);
 					page.setScaleY(1 - (1 - defaultScale) * position);
-					page.setTranslationX(-i * position);
+					page.setTranslationX(-maxTranslationX * position);
 				} else {// (1,+Infinity]
 					// This page is way off-screen to the right.
 					page.setScaleX(defaultScale);
 					page.setScaleY(defaultScale);
-					page.setTranslationX(-i);
+					page.setTranslationX(-maxTranslationX);
 				}
 			}
 		});
@@ -392,8 +394,8 @@ public class HomePager4 extends BasePager {
 
 	private void gotoTimeslotSetActivity2() {
 		Intent intent = new Intent(CommonUtils.getContext(), FreeTimeslotActivity.class);
-		intent.putExtra("isFromUserInfo", false);
-		intent.putExtra("listUsers", listConnectUsers);
+		intent.putExtra(FreeTimeslotActivity.IS_FROM_USERINFO, false);
+		intent.putExtra(FreeTimeslotActivity.LIST_USERS, listConnectUsers);
 		activity.startActivity(intent);
 	}
 
@@ -409,7 +411,7 @@ public class HomePager4 extends BasePager {
 
 	private void gotoUserManagerActivity() {
 		Intent intent = new Intent(CommonUtils.getContext(), UserManagerActivity.class);
-		activity.startActivityForResult(intent, 100);
+		activity.startActivityForResult(intent, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
 	}
 
 	private void setCheckedChildTimeslotInfo(int currentItem) {
@@ -624,13 +626,13 @@ public class HomePager4 extends BasePager {
 						mConnectUserAdapter.notifyDataSetChanged();
 					}
 					if (mPublicDeviceAdapter == null) {
-						mPublicDeviceAdapter = new DeviceListAdapter2(listPublicDevices, activity, 101);
+						mPublicDeviceAdapter = new DeviceListAdapter2(listPublicDevices, activity, DeviceListHolder2.DEVICE_TYPE_PUBLIC);
 						mLvPublicDevice.setAdapter(mPublicDeviceAdapter);
 					} else {
 						mPublicDeviceAdapter.notifyDataSetChanged();
 					}
 					if (mUnknownDeviceAdapter == null) {
-						mUnknownDeviceAdapter = new DeviceListAdapter2(listUnknownDevices, activity, 102);
+						mUnknownDeviceAdapter = new DeviceListAdapter2(listUnknownDevices, activity, DeviceListHolder2.DEVICE_TYPE_UNKNOWN);
 						mLvUnknownDevice.setAdapter(mUnknownDeviceAdapter);
 					} else {
 						mUnknownDeviceAdapter.notifyDataSetChanged();

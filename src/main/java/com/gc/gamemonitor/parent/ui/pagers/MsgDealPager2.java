@@ -95,11 +95,11 @@ public class MsgDealPager2 extends BasePager {
             @Override
             public void onClick(View v) {
                 String replyContent = mEtReplyContent.getText().toString();
-                // Command type 100 submits an approval and 101 a refusal. Any other value makes
-                // the commit button do nothing.
-                if (MsgDetail2Activity.mParentCmdType == 100) {
+                // The agree command submits an approval and the deny command a refusal. Any other
+                // value makes the commit button do nothing.
+                if (MsgDetail2Activity.mParentCmdType == MsgDetail2Activity.PARENT_CMD_TYPE_AGREE) {
                     confirmAsk(true, replyContent);
-                } else if (MsgDetail2Activity.mParentCmdType == 101) {
+                } else if (MsgDetail2Activity.mParentCmdType == MsgDetail2Activity.PARENT_CMD_TYPE_DENY) {
                     confirmAsk(false, replyContent);
                 }
             }
@@ -280,8 +280,8 @@ public class MsgDealPager2 extends BasePager {
 
             @Override
             public void execute(SetMsgReadedResult dataBean, int code) {
-                // Result code 5556 tells the calling activity that the message was handled.
-                activity.setResult(5556);
+                // DEAL_MSG_END tells the calling activity that the message was handled.
+                activity.setResult(MsgDetail2Activity.DEAL_MSG_END);
                 // Hides the unread dot of the list item that opened this detail view. This relies
                 // on that static view having been set by the list.
                 MessageListHolder3.currentClickMsgPoint.setVisibility(View.GONE);
