@@ -36,7 +36,6 @@ public class RouterUtils {
         // serverAddress is the DHCP server address, used here as the router IP; the int widens to
         // long with sign extension, but only the low 32 bits are read.
         int ipInt = dhcpInfo.serverAddress;
-        String ipStr = IPUtils.intToIpAddress(ipInt);
-        return ipStr;
+        return IPUtils.intToIpAddress(ipInt);
     }
 }
