@@ -1,6 +1,7 @@
 /*
- * Stand-in for the support library's android.support.media.ExifInterface (its exifinterface
- * artifact is not served by any registry reachable here): hands on to android.media.ExifInterface.
+ * Stand-in for the support library's android.support.media.ExifInterface (the registry's
+ * exifinterface 25.3.1 throws on files under 5,000 bytes and so loses their orientation): hands on
+ * to android.media.ExifInterface.
  */
 package android.support.media;
 
