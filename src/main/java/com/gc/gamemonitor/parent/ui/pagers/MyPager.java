@@ -218,10 +218,10 @@ public class MyPager extends BasePager {
             public void onClick(View view) {
                 if (mUserInfoBean != null) {
                     Intent intentVipCenterActivity = new Intent(CommonUtils.getContext(), VipCenterActivity.class);
-                    intentVipCenterActivity.putExtra(VipCenterActivity.USER_INFO, mUserInfoBean);
-                    // GOTO_BUY_VIP marks the return from the VIP center. As with code 0, the
+                    intentVipCenterActivity.putExtra("userInfo", mUserInfoBean);
+                    // Request code 8887 marks the return from the VIP center. As with code 0, the
                     // hosting activity receives the result.
-                    activity.startActivityForResult(intentVipCenterActivity, VipCenterActivity.GOTO_BUY_VIP);
+                    activity.startActivityForResult(intentVipCenterActivity, 8887);
                 }
             }
         });
