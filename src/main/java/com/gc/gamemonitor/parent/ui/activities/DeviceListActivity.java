@@ -13,6 +13,7 @@ import com.gc.gamemonitor.parent.protocol.http.GetOneUserDeviceProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.base.BaseActivity;
 import com.gc.gamemonitor.parent.ui.adapter.DeviceListAdapter2;
+import com.gc.gamemonitor.parent.ui.holder.DeviceListHolder2;
 import com.gc.gamemonitor.parent.utils.RefreshUtils;
 
 import java.util.ArrayList;
@@ -96,8 +97,8 @@ public class DeviceListActivity extends BaseActivity {
                 listDevices.addAll(dataBean);
 
                 if (mDeviceListAdapter == null) {
-                    // GOTO_DEVICEINFO_ACTIVITY is the request code that onActivityResult checks.
-                    mDeviceListAdapter = new DeviceListAdapter2(listDevices, DeviceListActivity.this, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
+                    // The devices of one user: each row opens its detail screen as a user's device.
+                    mDeviceListAdapter = new DeviceListAdapter2(listDevices, DeviceListActivity.this, DeviceListHolder2.DEVICE_TYPE_USER);
                     mLvDeviceList.setAdapter(mDeviceListAdapter);
                 } else {
                     mDeviceListAdapter.notifyDataSetChanged();
