@@ -15,6 +15,7 @@ import com.gc.gamemonitor.parent.domain.FamilyAllDeviceList;
 import com.gc.gamemonitor.parent.domain.ReleaseUserAllDeviceResult;
 import com.gc.gamemonitor.parent.protocol.http.ReleaseUserAllDeviceProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
+import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserInfoActivity;
 import com.gc.gamemonitor.parent.ui.holder.base.BaseListViewHolder;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
@@ -103,7 +104,7 @@ public class ConnectUsersHolder extends BaseListViewHolder<FamilyAllDeviceList.U
                 if (mActivity != null) {
                     Intent intent = new Intent(CommonUtils.getContext(), UserInfoActivity.class);
                     intent.putExtra(USER_INFO, getData());
-                    mActivity.startActivityForResult(intent, 100);
+                    mActivity.startActivityForResult(intent, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
                 }
                 hideControlItem();
             }

@@ -98,7 +98,7 @@ public class DeviceListHolder2 extends BaseListViewHolder<FamilyAllDeviceList.De
                             // the state, with its strip closed, and the row is left as it is.
                             deviceInfo.is_pass = dataBean.is_pass;
                             deviceInfo.isControlItemDisplay = false;
-                            mActivity.setResult(101);
+                            mActivity.setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);
                             return;
                         }
                         getData().is_pass = dataBean.is_pass;
@@ -112,9 +112,9 @@ public class DeviceListHolder2 extends BaseListViewHolder<FamilyAllDeviceList.De
                             mLlPreventOff.setVisibility(View.GONE);
                             mTvReleaseBlockText.setText("放行");
                         }
-                        // Result code 101 tells the calling Activity that the data changed, so it
-                        // can reload the list.
-                        mActivity.setResult(101);// 告诉上个Activity，数据被修改了
+                        // BACKFROM_DEVICEINFO_ACTIVITY tells the calling Activity that the data
+                        // changed, so it can reload the list.
+                        mActivity.setResult(MainActivity.BACKFROM_DEVICEINFO_ACTIVITY);// 告诉上个Activity，数据被修改了
                         // On success the strip closes; on error it stays open so the user can
                         // retry.
                         hideControlItem();

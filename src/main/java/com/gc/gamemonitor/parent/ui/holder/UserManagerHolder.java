@@ -13,6 +13,7 @@ import com.gc.gamemonitor.parent.domain.UserList;
 import com.gc.gamemonitor.parent.protocol.http.BannedNormalParentProtocol;
 import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.DeviceListActivity;
+import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.dialog.BannedNormalParentDialog;
 import com.gc.gamemonitor.parent.ui.holder.base.BaseListViewHolder;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
@@ -63,9 +64,9 @@ public class UserManagerHolder extends BaseListViewHolder<UserList.UserInfo> {
                 userInfo.username = data.name;
                 userInfo.role = data.role;
                 intentDeviceListActivity.putExtra("userInfo", userInfo);
-                // Request code 100 is shared with HomeChildAvatarPager's UserInfoActivity launch,
-                // so a result handler cannot tell the two apart by code alone.
-                mActivity.startActivityForResult(intentDeviceListActivity, 100);
+                // GOTO_DEVICEINFO_ACTIVITY is shared with HomeChildAvatarPager's UserInfoActivity
+                // launch, so a result handler cannot tell the two apart by code alone.
+                mActivity.startActivityForResult(intentDeviceListActivity, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
             }
         });
     }
