@@ -16,6 +16,7 @@ import com.gc.gamemonitor.parent.protocol.http.base.BaseHttpProtocol;
 import com.gc.gamemonitor.parent.ui.activities.MainActivity;
 import com.gc.gamemonitor.parent.ui.activities.UserInfoActivity;
 import com.gc.gamemonitor.parent.ui.dialog.ManagerDeviceDialog;
+import com.gc.gamemonitor.parent.ui.holder.ConnectUsersHolder;
 import com.gc.gamemonitor.parent.ui.pagers.base.BasePager;
 import com.gc.gamemonitor.parent.utils.CommonUtils;
 import com.gc.gamemonitor.parent.utils.ImgUrlUtils;
@@ -131,7 +132,7 @@ public class HomeChildAvatarPager extends BasePager {
             @Override
             public void viewChildInfo() {
                 Intent intentUserInfoActivity = new Intent(CommonUtils.getContext(), UserInfoActivity.class);
-                intentUserInfoActivity.putExtra("userInfo", userInfo);
+                intentUserInfoActivity.putExtra(ConnectUsersHolder.USER_INFO, userInfo);
                 // The same request code as the user list row's device-list launch.
                 activity.startActivityForResult(intentUserInfoActivity, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
                 managerDeviceDialog.dismiss();

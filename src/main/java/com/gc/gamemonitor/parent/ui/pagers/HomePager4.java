@@ -35,6 +35,7 @@ import com.gc.gamemonitor.parent.ui.adapter.DeviceListAdapter2;
 import com.gc.gamemonitor.parent.ui.adapter.HomeChildAvatarAdapter;
 import com.gc.gamemonitor.parent.ui.adapter.HomeChildTimeslotAdapter;
 import com.gc.gamemonitor.parent.ui.dialog.BindFamilyDialog;
+import com.gc.gamemonitor.parent.ui.holder.ConnectUsersHolder;
 import com.gc.gamemonitor.parent.ui.holder.DeviceListHolder2;
 import com.gc.gamemonitor.parent.ui.pagers.base.BasePager;
 import com.gc.gamemonitor.parent.ui.views.ListenScrollView;
@@ -239,7 +240,7 @@ public class HomePager4 extends BasePager {
 				}
 				FamilyAllDeviceList.UserInfo checkedUserInfo = listConnectUsers.get(currentItem);
 				Intent intent = new Intent(CommonUtils.getContext(), UserInfoActivity.class);
-				intent.putExtra("userInfo", checkedUserInfo);
+				intent.putExtra(ConnectUsersHolder.USER_INFO, checkedUserInfo);
 				// This request code is also used by the user manager screen. The result handler
 				// cannot tell these two screens apart by request code.
 				activity.startActivityForResult(intent, MainActivity.GOTO_DEVICEINFO_ACTIVITY);
