@@ -368,11 +368,7 @@ public class HomeJobsTest extends AppHarness {
     @Test
     public void aPeriodsPlayListAnsweredAfterAnotherPeriodWasChosenIsDropped() throws Exception {
         MainActivity main = loginAsParent();
-        waitForText(main, "客厅电视");
-        main.gotoViewRunningAppPager(1);
-        idle();
-        View page = pageOf(main.findViewById(R.id.ll_this_week), (ViewPager) main.findViewById(R.id.vp_pagers));
-        waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇");
+        View page = openFirstDevicesPlayList(main);
 
         assertEquals(Arrays.asList("方块大冒险", "足球传奇"), gamesWhileTheMonthWaits(page, "POST /block/device-play-list/1/"));
         waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇", "星际守卫", "跳跃忍者", "极速赛车");
@@ -434,11 +430,7 @@ public class HomeJobsTest extends AppHarness {
     @Test
     public void anotherDevicesPlayListShowsNoneOfTheFirstDevicesRows() {
         MainActivity main = loginAsParent();
-        waitForText(main, "客厅电视");
-        main.gotoViewRunningAppPager(1);
-        idle();
-        View page = pageOf(main.findViewById(R.id.ll_this_week), (ViewPager) main.findViewById(R.id.vp_pagers));
-        waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇");
+        View page = openFirstDevicesPlayList(main);
         click(page.findViewById(R.id.iv_back));
 
         // the next device's list fails (it was removed): the first device's rows are gone all the same
@@ -580,6 +572,16 @@ public class HomeJobsTest extends AppHarness {
     }
 
     /** The page of the pager that holds the view. */
+    /** Opens device 1's play list from home and waits for this week's first games. */
+    private View openFirstDevicesPlayList(MainActivity main) {
+        waitForText(main, "客厅电视");
+        main.gotoViewRunningAppPager(1);
+        idle();
+        View page = pageOf(main.findViewById(R.id.ll_this_week), (ViewPager) main.findViewById(R.id.vp_pagers));
+        waitForRows(page, R.id.lv_running_games, "方块大冒险", "足球传奇");
+        return page;
+    }
+
     private static View pageOf(View inside, ViewPager pager) {
         View view = inside;
         while (view.getParent() != pager) {

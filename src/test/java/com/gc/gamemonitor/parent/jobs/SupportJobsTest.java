@@ -120,10 +120,7 @@ public class SupportJobsTest extends AppHarness {
 
     @Test
     public void reportMissingGameWithPictureFromGallery() throws Exception {
-        MainActivity main = loginAsParent();
-        Activity help = openFromMyTab(main, R.id.ll_help_and_feedback);
-        click(help, R.id.fl_add_lack_game);
-        AddLackGameActivity report = (AddLackGameActivity) follow();
+        AddLackGameActivity report = openMissingGameReport();
         click(report, R.id.ll_upload_pic);
         click(report, R.id.ll_upload_avatar_from_album);
         answerPermissions(report, true);
@@ -184,10 +181,7 @@ public class SupportJobsTest extends AppHarness {
 
     @Test
     public void reportMissingGameRefusals() throws Exception {
-        MainActivity main = loginAsParent();
-        Activity help = openFromMyTab(main, R.id.ll_help_and_feedback);
-        click(help, R.id.fl_add_lack_game);
-        AddLackGameActivity report = (AddLackGameActivity) follow();
+        AddLackGameActivity report = openMissingGameReport();
         int advices = server.store.table("game_advices").size();
         clearToasts();
         click(report, R.id.tv_commit);
@@ -228,10 +222,7 @@ public class SupportJobsTest extends AppHarness {
 
     @Test
     public void reportMissingGamePermissionAnsweredToTheTurnedScreen() {
-        MainActivity main = loginAsParent();
-        Activity help = openFromMyTab(main, R.id.ll_help_and_feedback);
-        click(help, R.id.fl_add_lack_game);
-        AddLackGameActivity report = (AddLackGameActivity) follow();
+        AddLackGameActivity report = openMissingGameReport();
         click(report, R.id.ll_upload_pic);
         click(report, R.id.ll_upload_avatar_from_album);
         Activity turned = grantToTurnedScreen(report);
@@ -392,6 +383,13 @@ public class SupportJobsTest extends AppHarness {
     }
 
     /** Opens the "my" tab and the screen one of its rows starts. */
+    /** Logs in and opens the missing-game report from the help page of the 我的 tab. */
+    private AddLackGameActivity openMissingGameReport() {
+        Activity help = openFromMyTab(loginAsParent(), R.id.ll_help_and_feedback);
+        click(help, R.id.fl_add_lack_game);
+        return (AddLackGameActivity) follow();
+    }
+
     private Activity openFromMyTab(MainActivity main, int row) {
         click(main, R.id.fl_tab_my_pager);
         click(main, row);

@@ -240,11 +240,7 @@ public class TimeslotJobsTest extends AppHarness {
     @Test
     public void deleteChildSlot() {
         Activity free = openFreeTimeslotFromHome();
-        click(free, R.id.fl_week_5);
-        ListView list = (ListView) free.findViewById(R.id.lv_every_day_timeslot);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
-        clearToasts();
+        openFridaysFirstSlotDeleteDialog(free);
         click(free, R.id.rl_delete_ok);
         assertEquals("删除成功", waitForToast());
         assertFalse(texts(free).contains("19:00 — 20:30"));
@@ -256,11 +252,7 @@ public class TimeslotJobsTest extends AppHarness {
         // 小明 has no Monday slot
         server.store.delete("timeslots", 1);
         Activity free = openFreeTimeslotFromHome();
-        click(free, R.id.fl_week_5);
-        ListView list = (ListView) free.findViewById(R.id.lv_every_day_timeslot);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
-        clearToasts();
+        openFridaysFirstSlotDeleteDialog(free);
         // Monday is picked before the answer of the delete is handled
         free.findViewById(R.id.rl_delete_ok).performClick();
         click(free, R.id.fl_week_1);
@@ -455,6 +447,15 @@ public class TimeslotJobsTest extends AppHarness {
         assertEquals(FreeTimeslotActivity.class, free.getClass());
         waitForSlots(free);
         return free;
+    }
+
+    /** Picks Friday and taps its first slot, which asks whether to delete it. */
+    private void openFridaysFirstSlotDeleteDialog(Activity free) {
+        click(free, R.id.fl_week_5);
+        ListView list = (ListView) free.findViewById(R.id.lv_every_day_timeslot);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        clearToasts();
     }
 
     /** Waits for the first answer of the slot list: rows or the empty-day note. */
